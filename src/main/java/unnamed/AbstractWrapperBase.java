@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members; all behaviour comes from AbstractWrapperRoot.
+ */
+public abstract class AbstractWrapperBase
+  extends AbstractWrapperRoot
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class ClassRegistrarHolder {
+    static {
+        LoggerRegistry.forClass(ClassRegistrarHolder.class);
+    }
+}

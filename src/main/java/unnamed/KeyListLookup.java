@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.List;
+
+public interface KeyListLookup extends KeyLookup {
+    List get(Object key);
+}
