@@ -149,14 +149,19 @@ public class AndroidResources {
         }
         List<String> lines = new ArrayList<>(List.of("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "<resources>"));
         Pattern type = Pattern.compile("class (\\w+)"), field = Pattern.compile("int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+);");
+        // an R field flattens the dots of a resource name (style AppTheme.Viewer is R.style.AppTheme_Viewer)
+        Map<String, String> byField = new HashMap<>();
+        for (String n : names) if (!n.contains(".")) byField.put(n, n);
+        for (String n : names) byField.putIfAbsent(n.replace('.', '_'), n);
         String t = null;
         int pinned = 0;
         for (String l : Files.readAllLines(rJava)) {
             Matcher m = type.matcher(l);
             if (m.find()) { t = m.group(1); continue; }
             m = field.matcher(l);
-            if (t == null || t.equals("styleable") || !m.find() || !names.contains(t + "/" + m.group(1))) continue;
-            lines.add(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>", t, m.group(1), Long.decode(m.group(2)).intValue()));
+            if (t == null || t.equals("styleable") || !m.find() || !byField.containsKey(t + "/" + m.group(1))) continue;
+            String name = byField.get(t + "/" + m.group(1));
+            lines.add(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>", t, name.substring(name.indexOf('/') + 1), Long.decode(m.group(2)).intValue()));
             pinned++;
         }
         lines.add("</resources>");
