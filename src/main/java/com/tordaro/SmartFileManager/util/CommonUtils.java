@@ -1,4 +1,4 @@
-package com.tordaro.SmartFileManager.utils;
+package com.tordaro.SmartFileManager.util;
 
 import android.app.Dialog;
 import android.content.Context;

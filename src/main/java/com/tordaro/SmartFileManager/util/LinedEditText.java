@@ -1,4 +1,4 @@
-package com.tordaro.SmartFileManager.utils;
+package com.tordaro.SmartFileManager.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
