@@ -70,6 +70,7 @@ import com.tordaro.SmartFileManager.util.FirebaseAnalyticsManager;
 import com.tordaro.SmartFileManager.util.InAppReviewHelper;
 import com.tordaro.SmartFileManager.util.Logger;
 import com.tordaro.SmartFileManager.util.SmartAppsUtils;
+import com.tordaro.SmartFileManager.util.ThemeHelper;
 import com.tordaro.SmartFileManager.util.TordaRoNotificationManager;
 import com.tordaro.SmartFileManager.util.ViewerActivityHelper;
 import com.tordaro.SmartFileManager.widget.WidgetProviderBattery;
@@ -376,6 +377,16 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The saved theme (PREFERENCE_THEME_MODE) is applied before the activity's configuration is
+     * made, so the first layout already uses it.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        ThemeHelper.applyTheme(newBase);
+        super.attachBaseContext(newBase);
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -570,6 +581,11 @@ public class MainActivity extends AppCompatActivity
             notilinkintegration = 0;
         }
 
+        // The quick-action notification is posted on this channel (API 26+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            TordaRoNotificationManager.createChannel(getApplicationContext());
+        }
+
         // Android 13+ 알림 권한 확인 : 미승인 시 권한 요청
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
@@ -753,7 +769,7 @@ public class MainActivity extends AppCompatActivity
             mTag = "TordaRoAppsFragment";
         } else if (itemId == R.id.left_main_menu_06) {
             fragment = new FavoritesFragment();
-            mTag = "FavoriteFragment";
+            mTag = "FavoritesFragment";
         } else if (itemId == R.id.left_main_menu_07) {
             // 최근 파일 클릭 시 RecentFilesFragment로 교체
             fragment = new RecentFilesFragment();
@@ -1002,6 +1018,7 @@ public class MainActivity extends AppCompatActivity
             int[] storageIds = widgetManager.getAppWidgetIds(storageWidget);
             if (storageIds != null && storageIds.length > 0) {
                 Intent storageUpdateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                storageUpdateIntent.setComponent(storageWidget);
                 storageUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, storageIds);
                 context.sendBroadcast(storageUpdateIntent);
             }
@@ -1015,6 +1032,7 @@ public class MainActivity extends AppCompatActivity
             int[] favoritesIds = widgetManager.getAppWidgetIds(favoritesWidget);
             if (favoritesIds != null && favoritesIds.length > 0) {
                 Intent favoritesUpdateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                favoritesUpdateIntent.setComponent(favoritesWidget);
                 favoritesUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, favoritesIds);
                 context.sendBroadcast(favoritesUpdateIntent);
             }
@@ -1028,6 +1046,7 @@ public class MainActivity extends AppCompatActivity
             int[] batteryIds = widgetManager.getAppWidgetIds(batteryWidget);
             if (batteryIds != null && batteryIds.length > 0) {
                 Intent batteryUpdateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                batteryUpdateIntent.setComponent(batteryWidget);
                 batteryUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, batteryIds);
                 context.sendBroadcast(batteryUpdateIntent);
             }

@@ -648,7 +648,7 @@ public class MainFragment extends Fragment {
         // Consent is gathered asynchronously, and this callback only logs the outcome.
         googleMobileAdsConsentManager.gatherConsent(requireActivity(), consentError -> {
             if (consentError != null) {
-                Logger.d(LOG_TAG1, LOG_TAG2, "gatherConsent() ADS UMP SDK:동의 얻지 못함 - " + consentError.errorCode + ": " + consentError.message);
+                Logger.d(LOG_TAG1, LOG_TAG2, "gatherConsent() ADS UMP SDK:동의 얻지 못함 - " + consentError.getErrorCode() + ": " + consentError.getMessage());
             }
             if (googleMobileAdsConsentManager.canRequestAds()) {
                 Logger.d(LOG_TAG1, LOG_TAG2, "gatherConsent() ADS UMP SDK:동의 얻음->" + googleMobileAdsConsentManager.canRequestAds());
