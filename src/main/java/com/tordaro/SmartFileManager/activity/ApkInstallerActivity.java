@@ -51,6 +51,8 @@ public class ApkInstallerActivity extends AppCompatActivity {
     private FontFitTextView appName, appVersion, packageName, versionCode,minTarget;
     private TextView permissions;
     private Button installButton, cancelButton;
+    // The archive the shown details were read from (for a content Uri, its copy in the cache).
+    private File loadedApkFile;
 
     private FrameLayout adContainerView;
     private AdmobBannerManager bannerAdManager;
@@ -81,7 +83,7 @@ public class ApkInstallerActivity extends AppCompatActivity {
         cancelButton = findViewById(R.id.cancelButton);
         minTarget=findViewById(R.id.minTarget);
 
-        // Installation reads the path extra again rather than the details loaded above.
+        // Installation reads the path extra again, or else installs the archive the details came from.
         installButton.setOnClickListener(view -> installApk());
         cancelButton.setOnClickListener(view -> finish());
 
@@ -295,6 +297,7 @@ public class ApkInstallerActivity extends AppCompatActivity {
                 // show defaults instead.
                 apkInfo.applicationInfo.sourceDir = apkFile.getAbsolutePath();
                 apkInfo.applicationInfo.publicSourceDir = apkFile.getAbsolutePath();
+                loadedApkFile = apkFile;
 
                 // Icon
                 appIcon.setImageDrawable(apkInfo.applicationInfo.loadIcon(pm));
@@ -390,6 +393,10 @@ public class ApkInstallerActivity extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             String apkFilePath = intent.getStringExtra("apk_file_path");
+            // An APK opened by Uri has no path extra; it is installed from the file shown.
+            if ((apkFilePath == null || apkFilePath.isEmpty()) && loadedApkFile != null) {
+                apkFilePath = loadedApkFile.getAbsolutePath();
+            }
 
             // An empty path is treated the same as a missing one.
             if (apkFilePath != null && !apkFilePath.isEmpty()) {

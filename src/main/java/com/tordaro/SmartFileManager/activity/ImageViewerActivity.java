@@ -40,6 +40,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.github.chrisbanes.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.adapter.ImagePagerAdapter;
 import com.tordaro.SmartFileManager.util.AdmobBannerManager;
@@ -64,8 +66,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
-import unnamed.PhotoView;
-import unnamed.PhotoViewAttacher;
 
 /**
  * ImageViewerActivity
@@ -597,8 +597,8 @@ public class ImageViewerActivity extends AppCompatActivity {
                 // returns to the same scale unless one of the steps was clamped.
                 float newScale = photoView.getScale() * 1.25f;
                 newScale = Math.min(newScale, photoView.getMaximumScale());
-                PhotoViewAttacher attacher = photoView.attacher;
-                View attachedView = attacher.imageView;
+                PhotoViewAttacher attacher = photoView.getAttacher();
+                View attachedView = photoView;
                 // The focal point is right/2 and bottom/2 using integer division. For example,
                 // 1080 gives 540.
                 attacher.setScale(newScale, attachedView.getRight() / 2, attachedView.getBottom() / 2, true);
@@ -612,8 +612,8 @@ public class ImageViewerActivity extends AppCompatActivity {
             if (photoView != null) {
                 float newScale = photoView.getScale() * 0.8f;
                 newScale = Math.max(newScale, photoView.getMinimumScale());
-                PhotoViewAttacher attacher = photoView.attacher;
-                View attachedView = attacher.imageView;
+                PhotoViewAttacher attacher = photoView.getAttacher();
+                View attachedView = photoView;
                 attacher.setScale(newScale, attachedView.getRight() / 2, attachedView.getBottom() / 2, true);
             }
             showControlPanelAndDelayHide();
@@ -647,8 +647,8 @@ public class ImageViewerActivity extends AppCompatActivity {
             if (photoView != null) {
                 currentRotation = 0;
                 photoView.setRotation(0);
-                PhotoViewAttacher attacher = photoView.attacher;
-                View attachedView = attacher.imageView;
+                PhotoViewAttacher attacher = photoView.getAttacher();
+                View attachedView = photoView;
                 attacher.setScale(1f, attachedView.getRight() / 2, attachedView.getBottom() / 2, false);
                 resetFilters();
                 showControlPanelAndDelayHide();

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -196,7 +197,7 @@ public class TextEditorActivity extends AppCompatActivity {
             final String type = split[0];
             // Only this comparison ignores case; the switch below matches exact lowercase names.
             if ("primary".equalsIgnoreCase(type)) {
-                return getExternalFilesDir(null) + "/" + split[1];
+                return Environment.getExternalStorageDirectory() + "/" + split[1];
             }
 
             switch (type) {
@@ -334,7 +335,8 @@ public class TextEditorActivity extends AppCompatActivity {
         }
 
         // This runs on text already capped, so the result is never longer than MAX_LOAD_CHARS.
-        final String safeText = sb.toString().replaceAll("\\p{C}", "");
+        // Line breaks and tabs are kept, so a save writes the lines back as they were.
+        final String safeText = sb.toString().replaceAll("[\\p{C}&&[^\\n\\r\\t]]", "");
         final boolean finalTruncated = isTruncated;
         handler.post(() -> applyLoadedText(safeText, finalTruncated));
     }

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.util.Logger;
 
@@ -24,7 +25,6 @@ import java.util.List;
 
 import unnamed.ExceptionMessages;
 import unnamed.LogMessages;
-import unnamed.ZoomableImageView;
 
 /**
  * One full-size zoomable page for each image Uri in the list.
@@ -36,8 +36,8 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Ho
     private final List<Uri> images;
 
 	public static class Holder extends RecyclerView.ViewHolder {
-        public final ZoomableImageView photoView;
-        public Holder(@NonNull ZoomableImageView v) { super(v); photoView = v; }
+        public final PhotoView photoView;
+        public Holder(@NonNull PhotoView v) { super(v); photoView = v; }
     }
 
     public ImagePagerAdapter(Context ctx, List<Uri> images) {
@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Ho
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		Logger.d(LOG_TAG1, LOG_TAG2, "onCreateViewHolder()");
 		// The view is built in code without a layout and fills its parent in both directions.
-		ZoomableImageView iv = new ZoomableImageView(ctx);
+		PhotoView iv = new PhotoView(ctx);
         iv.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         // Zoom is limited to between half size and ten times size.
