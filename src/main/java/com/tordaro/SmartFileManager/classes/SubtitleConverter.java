@@ -304,6 +304,9 @@ public class SubtitleConverter {
 						text.setLength(0);
 					}
 					startMs = endMs;
+					// Text on the SYNC line itself belongs to the cue that starts there.
+					String rest = line.substring(matcher.end()).replaceAll("<.*?>", "");
+					if (!rest.trim().isEmpty()) text.append(rest).append(" ");
 				} else if (!line.trim().isEmpty()) {
 					// Continuation lines are joined with spaces into one caption line.
 					text.append(line.replaceAll("<.*?>", "")).append(" ");
@@ -374,7 +377,7 @@ public class SubtitleConverter {
 			bw.write("WEBVTT\n\n");
 			
 			String line;
-			Pattern p = Pattern.compile("^Dialogue:.*,\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,(.*)$");
+			Pattern p = Pattern.compile("^Dialogue:.*,\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,(.*)$");
 			while ((line = br.readLine()) != null) {
 				Matcher m = p.matcher(line);
 				if (m.find()) {
