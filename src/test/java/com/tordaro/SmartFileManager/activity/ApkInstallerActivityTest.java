@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Process;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.tordaro.SmartFileManager.R;
 
@@ -23,17 +21,37 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ApkInstallerActivityTest.ArchiveWithoutCertificates.class)
 public class ApkInstallerActivityTest {
+    /**
+     * Robolectric can't check an APK's signature on this JVM (it needs Android's native zip and
+     * direct buffers), so here the archive is read as asked, less its signing certificates.
+     */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class ArchiveWithoutCertificates extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected PackageInfo getPackageArchiveInfo(String path, int flags) {
+            return super.getPackageArchiveInfo(path, flags & ~PackageManager.GET_SIGNING_CERTIFICATES);
+        }
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private File apk;
 
     @Before
@@ -42,8 +60,11 @@ public class ApkInstallerActivityTest {
         apk = tmp.newFile("SmartFileManager.apk");
         Files.copy(Paths.get("target", "resources.ap_"), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         // The user has granted all-files access.
+        ShadowEnvironment.addExternalDir(tmp.newFolder("storage").getAbsolutePath());
+        int uid = context.getApplicationInfo().uid;
+        shadowOf(context.getPackageManager()).setPackagesForUid(uid, context.getPackageName());
         shadowOf(context.getSystemService(AppOpsManager.class)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.getPackageName(),
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, context.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
     }
 
@@ -74,7 +95,9 @@ public class ApkInstallerActivityTest {
 
     @Test
     public void aContentUriIsCopiedToTheCacheAndInstalledFromThere() throws Exception {
-        Uri shared = FileProvider.getUriForFile(context, "com.tordaro.SmartFileManager.fileprovider", apk);
+        // Another app hands the APK over as its own content Uri.
+        Uri shared = Uri.parse("content://com.example.downloads/document/7");
+        shadowOf(context.getContentResolver()).registerInputStream(shared, new FileInputStream(apk));
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(context, ApkInstallerActivity.class)
                 .setDataAndType(shared, "application/vnd.android.package-archive");
         ApkInstallerActivity activity = Robolectric.buildActivity(ApkInstallerActivity.class, intent).setup().get();
@@ -83,8 +106,7 @@ public class ApkInstallerActivityTest {
         activity.findViewById(R.id.installButton).performClick();
         Uri installed = shadowOf(activity).getNextStartedActivity().getData();
         assertTrue(installed.getPath(), installed.getLastPathSegment().startsWith("shared_"));
-        try (InputStream in = context.getContentResolver().openInputStream(installed)) {
-            assertEquals(apk.length(), in.readAllBytes().length);
-        }
+        assertEquals("com.tordaro.SmartFileManager.fileprovider", installed.getAuthority());
+        assertEquals(apk.length(), new File(context.getCacheDir(), installed.getLastPathSegment()).length());
     }
 }

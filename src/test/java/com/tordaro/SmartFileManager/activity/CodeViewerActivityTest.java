@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.tordaro.SmartFileManager.R;
 
 import org.junit.Rule;
@@ -16,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +29,7 @@ public class CodeViewerActivityTest {
         String json = "{\n  \"name\": \"café\",\n  \"size\": 3\n}\n";
         File file = tmp.newFile("data.json");
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CodeViewerActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodeViewerActivity.class)
                 .setData(Uri.fromFile(file)).putExtra("FILE_PATH", file.getAbsolutePath());
 
         CodeViewerActivity activity = Robolectric.buildActivity(CodeViewerActivity.class, intent).setup().get();

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -27,11 +26,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +63,7 @@ public class ImageViewerActivityTest {
         List<String> paths = new ArrayList<>();
         for (File f : files) paths.add(f.getAbsolutePath());
         ImageListHolder.setPending(paths);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ImageViewerActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
                 .setData(Uri.fromFile(files.get(1))).putExtra("FILE_PATH", files.get(1).getAbsolutePath());
         return Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
     }
@@ -97,7 +98,8 @@ public class ImageViewerActivityTest {
         // The 60x30 landscape image was turned a quarter: the copy stands upright.
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved[0].getPath(), bounds);
+        byte[] jpeg = Files.readAllBytes(saved[0].toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
         assertTrue(bounds.outWidth + "x" + bounds.outHeight, bounds.outHeight > bounds.outWidth);
     }
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.tordaro.SmartFileManager.R;
 
 import org.junit.Rule;
@@ -16,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,7 +51,7 @@ public class MusicPlayerActivityTest {
         File first = wav(dir, "a.wav");
         wav(dir, "b.wav");
         // The explorer's openFile passes the path alone.
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MusicPlayerActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class)
                 .putExtra("FILE_PATH", first.getAbsolutePath());
         MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
 

@@ -13,8 +13,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.tordaro.SmartFileManager.R;
 
 import org.junit.Rule;
@@ -23,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -85,7 +84,7 @@ public class PdfReaderActivityTest {
         byte[] pdf = onePagePdf();
         File file = tmp.newFile("report.pdf");
         Files.write(file.toPath(), pdf);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PdfReaderActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfReaderActivity.class)
                 .setData(Uri.fromFile(file)).putExtra("FILE_PATH", file.getAbsolutePath());
         PdfReaderActivity activity = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get();
 

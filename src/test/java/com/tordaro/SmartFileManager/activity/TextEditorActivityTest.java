@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.tordaro.SmartFileManager.R;
 
@@ -20,7 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,13 +32,13 @@ import java.nio.file.Files;
 public class TextEditorActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String RUSSIAN = "Съешь же ещё этих мягких французских булок, да выпей чаю.\n"
-            + "\tВ чащах юга жил бы цитрус? Да, но фальшивый экземпляр!\n"
-            + "Широкая электрификация южных губерний даст мощный толчок подъёму сельского хозяйства.\n";
+    private static final String KOREAN = "다람쥐 헌 쳇바퀴에 타고파.\n"
+            + "\t키스의 고유조건은 입술끼리 만나야 하고 특별한 기술은 필요치 않다.\n"
+            + "동해 물과 백두산이 마르고 닳도록 하느님이 보우하사 우리나라 만세.\n";
 
     /** Opens the editor the way the explorer does: the file's Uri as data. */
     private TextEditorActivity open(File file) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TextEditorActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextEditorActivity.class)
                 .setData(Uri.fromFile(file));
         return Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
     }
@@ -50,21 +51,22 @@ public class TextEditorActivityTest {
 
     @Test
     public void editsAndSavesOnBackInTheFilesCharsetKeepingItsLines() throws Exception {
-        Charset cp1251 = Charset.forName("windows-1251");
+        Charset eucKr = Charset.forName("EUC-KR");
         File file = tmp.newFile("notes.txt");
-        Files.write(file.toPath(), RUSSIAN.getBytes(cp1251));
+        Files.write(file.toPath(), KOREAN.getBytes(eucKr));
 
         TextEditorActivity activity = open(file);
         EditText editor = loaded(activity);
-        assertEquals(RUSSIAN, editor.getText().toString());
+        assertEquals(KOREAN, editor.getText().toString());
 
-        editor.append("Новая строка\n");
+        editor.append("새 줄\n");
         activity.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
-        assertEquals(RUSSIAN + "Новая строка\n", new String(Files.readAllBytes(file.toPath()), cp1251));
+        assertEquals(KOREAN + "새 줄\n", new String(Files.readAllBytes(file.toPath()), eucKr));
         assertTrue(activity.isFinishing());
     }
 

@@ -2,17 +2,18 @@ package com.tordaro.SmartFileManager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.media3.ui.PlayerView;
 
 import com.tordaro.SmartFileManager.R;
 
@@ -22,13 +23,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -45,7 +46,7 @@ public class VideoPlayerActivityTest {
         Files.write(new File(dir, "clip.srt").toPath(),
                 "1\n00:00:01,000 --> 00:00:02,500\nHello\n".getBytes(StandardCharsets.UTF_8));
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VideoPlayerActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .setData(Uri.fromFile(video)).putExtra("FILE_PATH", video.getAbsolutePath());
         ActivityController<VideoPlayerActivity> controller =
                 Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
@@ -56,27 +57,25 @@ public class VideoPlayerActivityTest {
         subtitle.performClick();
         assertEquals(activity.getString(R.string.text_subtitle_off), ShadowToast.getTextOfLatestToast());
 
-        // Robolectric has no media store: what the capture writes to its new row is kept here.
-        ContentResolver resolver = activity.getContentResolver();
-        ShadowContentResolver shadowResolver = shadowOf(resolver);
-        shadowResolver.setNextDatabaseIdForInserts(41);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        for (int id = 41; id <= 42; id++) {
-            shadowResolver.registerOutputStream(
-                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), png);
-        }
-
         activity.findViewById(R.id.btnCapture).performClick();
-        ViewerTestSupport.waitUntil(() -> png.size() > 0
-                && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved: SmartFileManager_"));
+        ViewerTestSupport.waitUntil(() ->
+                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved: SmartFileManager_"));
 
-        ShadowContentResolver.InsertStatement row = shadowResolver.getInsertStatements().get(0);
-        assertEquals("Pictures/SmartFileManager",
-                row.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertTrue(row.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
-        Bitmap frame = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
-        View surface = ((androidx.media3.ui.PlayerView) activity.findViewById(R.id.playerView)).getVideoSurfaceView();
-        assertEquals(surface.getWidth(), frame.getWidth());
+        // The frame is in the media store under Pictures/SmartFileManager, as a PNG of the video view.
+        ContentResolver resolver = activity.getContentResolver();
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor row = resolver.query(images, new String[]{MediaStore.MediaColumns._ID,
+                        MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH},
+                MediaStore.MediaColumns.DISPLAY_NAME + " LIKE ?", new String[]{"SmartFileManager_%.png"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(2).startsWith("Pictures/SmartFileManager"));
+            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, row.getLong(0)))) {
+                Bitmap frame = BitmapFactory.decodeStream(in);
+                View surface = ((PlayerView) activity.findViewById(R.id.playerView)).getVideoSurfaceView();
+                assertEquals(surface.getWidth(), frame.getWidth());
+                assertEquals(surface.getHeight(), frame.getHeight());
+            }
+        }
         controller.pause().stop().destroy();
     }
 }
