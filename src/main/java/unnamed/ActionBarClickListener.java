@@ -14,22 +14,22 @@ public final class ActionBarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SplitViewActionBar.handleCopy(this.bar, view);
+                SplitViewActionBar.dispatchCopyClick(this.bar, view);
                 return;
             case 1:
-                SplitViewActionBar.handleMove(this.bar, view);
+                SplitViewActionBar.dispatchMoveClick(this.bar, view);
                 return;
             case 2:
-                SplitViewActionBar.handleSwapPanels(this.bar, view);
+                SplitViewActionBar.dispatchSwapPanelsClick(this.bar, view);
                 return;
             case 3:
-                SplitViewActionBar.handleCompare(this.bar, view);
+                SplitViewActionBar.dispatchCompareClick(this.bar, view);
                 return;
             case 4:
-                SplitViewActionBar.handleSelectAll(this.bar, view);
+                SplitViewActionBar.dispatchSelectAllClick(this.bar, view);
                 return;
             default:
-                SplitViewActionBar.handleDeselectAll(this.bar, view);
+                SplitViewActionBar.dispatchDeselectAllClick(this.bar, view);
                 return;
         }
     }

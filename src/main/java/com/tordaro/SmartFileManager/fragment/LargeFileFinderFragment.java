@@ -673,10 +673,6 @@ public class LargeFileFinderFragment extends Fragment implements BackPressHandle
             selectionArgsList.add(mimePrefix);
         }
 
-        // Keeps only rows whose MEDIA_TYPE is not MEDIA_TYPE_NONE.
-        selectionBuilder.append(" AND ").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append(" != ?");
-        selectionArgsList.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE));
-
         String selection = selectionBuilder.toString();
         String[] selectionArgs = selectionArgsList.toArray(new String[0]);
 

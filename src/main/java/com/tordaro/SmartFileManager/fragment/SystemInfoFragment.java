@@ -228,7 +228,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
                                 infoBattStatus = getString(R.string.text_unknown);
                                 switch (status) {
                                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                                        infoBattStatus = getString(R.string.text_bat_stat_discharg);
+                                        infoBattStatus = getString(R.string.text_bat_stat_charging);
                                         break;
                                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
                                         infoBattStatus = getString(R.string.text_bat_stat_discharg);
@@ -1364,7 +1364,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
                 infoBattStatus = getString(R.string.text_unknown);
                 switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                        infoBattStatus = getString(R.string.text_bat_stat_discharg);
+                        infoBattStatus = getString(R.string.text_bat_stat_charging);
                         break;
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         infoBattStatus = getString(R.string.text_bat_stat_discharg);

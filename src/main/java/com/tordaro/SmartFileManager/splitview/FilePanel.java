@@ -30,12 +30,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ComparatorSwitch;
-import unnamed.DirectoryLoader;
-import unnamed.PanelClickListener;
-import unnamed.PublishRunnable;
-import unnamed.RecyclerTouchListener;
-
 /**
  * One side of the split view. Directory listing runs on a background thread, and results are
  * applied on the main thread.
@@ -216,7 +210,7 @@ public class FilePanel extends LinearLayout {
         }
         sortFiles(files);
 
-        mainHandler.post(new PublishRunnable(27, this, files));
+        mainHandler.post(() -> publishFiles(files));
     }
 
     private void onGoUpClick(View view) {
@@ -273,7 +267,7 @@ public class FilePanel extends LinearLayout {
     }
 
     private void loadDirectory() {
-        executor.execute(new DirectoryLoader(this, 29));
+        executor.execute(this::loadFiles);
     }
 
     private void notifySelectionChanged() {
@@ -293,11 +287,11 @@ public class FilePanel extends LinearLayout {
     }
 
     private void setupListeners() {
-        btnGoUp.setOnClickListener(new PanelClickListener(this, 0));
-        btnRefresh.setOnClickListener(new PanelClickListener(this, 1));
-        btnHome.setOnClickListener(new PanelClickListener(this, 2));
-        setOnClickListener(new PanelClickListener(this, 3));
-        recyclerView.setOnTouchListener(new RecyclerTouchListener(this, 2));
+        btnGoUp.setOnClickListener(this::onGoUpClick);
+        btnRefresh.setOnClickListener(this::onRefreshClick);
+        btnHome.setOnClickListener(this::onHomeClick);
+        setOnClickListener(this::onPanelClick);
+        recyclerView.setOnTouchListener(this::onRecyclerTouch);
     }
 
     private void sortFileList() {
@@ -305,7 +299,7 @@ public class FilePanel extends LinearLayout {
     }
 
     private void sortFiles(List<File> files) {
-        Collections.sort(files, new ComparatorSwitch(this, 2));
+        Collections.sort(files, this::compareFiles);
     }
 
     private void toggleSelection(File file) {

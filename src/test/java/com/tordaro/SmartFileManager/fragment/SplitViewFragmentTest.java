@@ -1,0 +1,122 @@
+package com.tordaro.SmartFileManager.fragment;
+
+import static com.tordaro.SmartFileManager.fragment.ToolScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.splitview.FilePanel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplitViewFragmentTest {
+
+    private SplitViewFragment screen;
+    private FilePanel left;
+    private FilePanel right;
+    private File src;
+    private File dst;
+
+    @Before
+    public void setUp() throws Exception {
+        src = new File(storage(), "src");
+        dst = new File(storage(), "dst");
+        write(new File(src, "a.txt"), "a");
+        write(new File(src, "b.txt"), "b");
+        write(new File(dst, "c.txt"), "c");
+        screen = open(new SplitViewFragment());
+        left = screen.requireView().findViewById(R.id.leftPanel);
+        right = screen.requireView().findViewById(R.id.rightPanel);
+        tap(right, "dst");
+        tap(left, "src");
+    }
+
+    private static View row(FilePanel panel, String name) {
+        waitUntil(() -> find(panel, name) != null);
+        return find(panel, name);
+    }
+
+    private static View find(FilePanel panel, String name) {
+        RecyclerView list = panel.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = ToolScreens.row(list, i);
+            if (name.equals(((TextView) row.findViewById(R.id.tvFileName)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    private static void tap(FilePanel panel, String name) {
+        row(panel, name).performClick();
+        idle();
+    }
+
+    private static void check(FilePanel panel, String name) {
+        row(panel, name).findViewById(R.id.checkboxContainer).performClick();
+        idle();
+    }
+
+    private void press(int button) {
+        screen.requireView().findViewById(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void copyAndMoveTheSelectionToTheOtherPane() {
+        check(left, "a.txt");
+        press(R.id.btnCopy);
+        waitUntil(() -> new File(dst, "a.txt").exists());
+
+        check(left, "a.txt");
+        press(R.id.btnCopy);
+        waitUntil(() -> new File(dst, "a (1).txt").exists());
+
+        check(left, "b.txt");
+        press(R.id.btnMove);
+        pressPositive();
+        waitUntil(() -> new File(dst, "b.txt").exists() && !new File(src, "b.txt").exists());
+        assertTrue(new File(src, "a.txt").exists());
+
+        // the right pane is active once touched: its selection goes left
+        tap(right, "c.txt");
+        press(R.id.btnCopy);
+        waitUntil(() -> new File(src, "c.txt").exists());
+    }
+
+    @Test
+    public void compareHighlightsOneSidedAndCommonNames() throws Exception {
+        write(new File(dst, "a.txt"), "other");
+        right.refresh();
+        row(right, "a.txt");
+        press(R.id.btnCompare);
+
+        assertEquals(FilePanel.HIGHLIGHT_COMMON, left.getHighlightType(new File(src, "a.txt")));
+        assertEquals(FilePanel.HIGHLIGHT_UNIQUE, left.getHighlightType(new File(src, "b.txt")));
+        assertEquals(FilePanel.HIGHLIGHT_UNIQUE, right.getHighlightType(new File(dst, "c.txt")));
+        assertEquals(View.VISIBLE, row(right, "c.txt").findViewById(R.id.highlightIndicator).getVisibility());
+    }
+
+    @Test
+    public void swapSelectAllAndDeselectAll() {
+        press(R.id.btnSwapPanels);
+        waitUntil(() -> dst.getAbsolutePath().equals(((TextView) left.findViewById(R.id.tvCurrentPath)).getText().toString()));
+        assertEquals(src, right.getCurrentDirectory());
+
+        press(R.id.btnSelectAll);
+        assertEquals(1, left.getSelectedFiles().size());
+        press(R.id.btnDeselectAll);
+        assertTrue(left.getSelectedFiles().isEmpty());
+        assertFalse(right.isActive());
+    }
+}
