@@ -737,7 +737,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
                         try {
                             // On failure response02 keeps its previous value, initially "", and
                             // that value is shown.
-                            response02 = CommonUtils.getPublicIp();
+                            response02 = CommonUtils.getPublicIp(mContext);
                             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskPublicIP onPostExecute() - response02 : " + response02);
                         } catch (Exception ex) {
                             Logger.e(LOG_TAG1, LOG_TAG2, ex);
