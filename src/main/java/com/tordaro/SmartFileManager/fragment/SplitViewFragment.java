@@ -511,6 +511,10 @@ public class SplitViewFragment extends Fragment
         List<String> rightOnly = new ArrayList<>();
         List<String> common = new ArrayList<>();
 
+        // A new comparison replaces the previous one's highlights
+        leftPanel.clearHighlights();
+        rightPanel.clearHighlights();
+
         // Find files only in left panel
         for (File leftFile : leftFiles) {
             boolean existsInRight = false;

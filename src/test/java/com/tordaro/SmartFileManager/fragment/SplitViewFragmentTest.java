@@ -105,6 +105,13 @@ public class SplitViewFragmentTest {
         assertEquals(FilePanel.HIGHLIGHT_UNIQUE, left.getHighlightType(new File(src, "b.txt")));
         assertEquals(FilePanel.HIGHLIGHT_UNIQUE, right.getHighlightType(new File(dst, "c.txt")));
         assertEquals(View.VISIBLE, row(right, "c.txt").findViewById(R.id.highlightIndicator).getVisibility());
+
+        // both panes on dst: a second comparison finds every name on both sides
+        left.findViewById(R.id.btnGoUp).performClick();
+        tap(left, "dst");
+        waitUntil(() -> dst.equals(left.getCurrentDirectory()) && find(left, "c.txt") != null);
+        press(R.id.btnCompare);
+        assertEquals(FilePanel.HIGHLIGHT_COMMON, right.getHighlightType(new File(dst, "c.txt")));
     }
 
     @Test
