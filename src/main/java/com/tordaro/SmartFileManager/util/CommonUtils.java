@@ -90,20 +90,23 @@ public class CommonUtils {
         return sizeArray;
     }
 
-    public static String getPublicIp() throws IOException {
-        return getPublicIp(false);
+    public static String getPublicIp(Context context) throws IOException {
+        return getPublicIp(context, false);
     }
 
     /**
      * Only the first line of the response is read. An empty body gives null, and I/O errors reach
      * the caller.
      */
-    public static String getPublicIp(boolean useHttps) throws IOException {
+    public static String getPublicIp(Context context, boolean useHttps) throws IOException {
+        // The setting PREFERENCE_PUBLIC_IP_HOST points the lookup at another server (README).
+        String host = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("PREFERENCE_PUBLIC_IP_HOST", "api.ipify.org");
         URL url;
         if (useHttps) {
-            url = new URL("https://api.ipify.org/");
+            url = new URL("https://" + host + "/");
         } else {
-            url = new URL("http://api.ipify.org/");
+            url = new URL("http://" + host + "/");
         }
         URLConnection con = url.openConnection();
         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
