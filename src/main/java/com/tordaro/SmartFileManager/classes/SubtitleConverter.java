@@ -19,7 +19,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.mozilla.universalchardet.UniversalDetector;
 
-import unnamed.CompositeCallbacks;
 import unnamed.LogBuilder;
 
 /**
@@ -226,9 +225,7 @@ public class SubtitleConverter {
 			case ".ass":
 			case ".ssa": return convertAssToVtt(subFile);
 		}
-		CompositeCallbacks.throwIoException("지원하지 않는 자막 포맷: " + ext);
-		// Returns null if the call above returns normally, so callers should check for null.
-		return null;
+		throw new IOException("지원하지 않는 자막 포맷: " + ext);
 	}
 
 	/**

@@ -7,8 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.DateFormatFactory;
-
 public final class FileFormatters {
     private FileFormatters() {
     } // 유틸 전용
@@ -27,7 +25,7 @@ public final class FileFormatters {
      * SimpleDateFormat keeps mutable state, so each thread gets its own instance instead of
      * sharing one.
      */
-    private static final ThreadLocal<SimpleDateFormat> DATE_TL = ThreadLocal.withInitial(new DateFormatFactory(20));
+    private static final ThreadLocal<SimpleDateFormat> DATE_TL = ThreadLocal.withInitial(FileFormatters::getDateFormat);
 
     public static String date(long ms) {
         return DATE_TL.get().format(new Date(ms));

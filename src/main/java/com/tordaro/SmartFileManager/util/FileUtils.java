@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 public class FileUtils {
@@ -75,6 +76,22 @@ public class FileUtils {
     }
 
     /**
+     * The archive formats ArchiveExtractManager extracts besides zip, recognised by name: 7z, rar,
+     * tar, and gz, bz2, xz (alone or as .tar.gz, .tar.bz2, .tar.xz).
+     */
+    public static boolean checkIfSupportedArchive(File file) {
+        String name = file.getName().toLowerCase(Locale.ROOT);
+        for (String extension : SUPPORTED_ARCHIVE_EXTENSIONS) {
+            if (name.endsWith(extension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final String[] SUPPORTED_ARCHIVE_EXTENSIONS = {".7z", ".rar", ".tar", ".gz", ".bz2", ".xz"};
+
+    /**
      * This field must stay above the static block. Field initializers and static blocks run in
      * text order, so moving "= false" below the block would reset the flag after a successful
      * load.
@@ -116,6 +133,45 @@ public class FileUtils {
     }
 
 
+
+    /**
+     * Formats size without a Context, e.g. 512 B, 4.3 MB (units of 1024, always '.' as decimal
+     * separator). Zero and negative sizes give "0 B".
+     */
+    public static String formatFileSize(long size) {
+        if (size <= 0) {
+            return "0 B";
+        }
+        String[] units = {"B", "KB", "MB", "GB", "TB", "PB", "EB"};
+        int digitGroups = 0;
+        double value = size;
+        while (value >= 1024 && digitGroups < units.length - 1) {
+            value /= 1024;
+            digitGroups++;
+        }
+        if (digitGroups == 0) {
+            return size + " B";
+        }
+        return String.format(Locale.US, "%.1f %s", value, units[digitGroups]);
+    }
+
+    /**
+     * Total length of all files below the directory, sub directories included. A plain file gives
+     * its own length; unreadable directories add nothing.
+     */
+    public static long getDirectorySize(final File directory) {
+        if (!directory.isDirectory()) {
+            return directory.length();
+        }
+        long size = 0;
+        final File[] files = directory.listFiles();
+        if (files != null) {
+            for (final File file : files) {
+                size += getDirectorySize(file);
+            }
+        }
+        return size;
+    }
 
     /**
      * Counts direct children only, including hidden ones. Returns 0 for null, a missing path, a
@@ -332,6 +388,24 @@ public class FileUtils {
 
         // 만약 MIME 타입을 찾지 못하면 기본값 반환
         return mimeType != null ? mimeType : "application/octet-stream";
+    }
+
+    /**
+     * MIME type of a file path by its extension; "application/octet-stream" when unknown.
+     */
+    public static String getFileMimeType(String filePath) {
+        return getMimeTypeFromFileName(filePath);
+    }
+
+    /**
+     * Root of the primary shared storage, e.g. /storage/emulated/0.
+     */
+    public static File getPrimaryStorageRoot() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    public static String getPrimaryStoragePath() {
+        return getPrimaryStorageRoot().getAbsolutePath();
     }
 
     public static File getPathWithoutFilename(final File file) {

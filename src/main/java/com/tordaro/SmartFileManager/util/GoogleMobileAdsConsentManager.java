@@ -4,24 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzbo;
-import com.google.android.gms.internal.consent_sdk.zzbq;
-import com.google.android.gms.internal.consent_sdk.zzcz;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Objects;
-
-import unnamed.ConsentErrorCallback;
-import unnamed.ConsentFormDismissedListener;
-import unnamed.ConsentFormError;
-import unnamed.ConsentInfo;
-import unnamed.ConsentListenerAdapter;
-import unnamed.ConsentRequestParams;
-import unnamed.ConsentUpdateCallback;
-import unnamed.DebugSettings;
-import unnamed.DebugSettingsBuilder;
-import unnamed.ParamsHolder;
-import unnamed.PrivacyOptionsStatus;
 
 public class GoogleMobileAdsConsentManager {
   private static final String LOG_TAG1 = "GoogleMobileAdsConsentManager";
@@ -31,10 +21,10 @@ public class GoogleMobileAdsConsentManager {
    * Created on the first call only. The context passed to later calls is ignored.
    */
   private static GoogleMobileAdsConsentManager instance;
-  private final ConsentInfo consentInformation;
+  private final ConsentInformation consentInformation;
 
   private GoogleMobileAdsConsentManager(Context context) {
-    this.consentInformation = zza.zza(context).zzb();
+    this.consentInformation = UserMessagingPlatform.getConsentInformation(context);
   }
 
   /** Returns the shared instance, creating it on first use. */
@@ -47,7 +37,7 @@ public class GoogleMobileAdsConsentManager {
 
   /** Interface definition for a callback to be invoked when consent gathering is complete. */
   public interface OnConsentGatheringCompleteListener {
-    void consentGatheringComplete(ConsentFormError formError);
+    void consentGatheringComplete(FormError formError);
   }
 
   /** Returns true if ads can be requested. */
@@ -58,7 +48,7 @@ public class GoogleMobileAdsConsentManager {
   /** Returns true if the privacy options form is required. */
   public boolean isPrivacyOptionsRequired() {
     return consentInformation.getPrivacyOptionsRequirementStatus()
-        == PrivacyOptionsStatus.REQUIRED;
+        == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
   }
 
   /**
@@ -67,31 +57,31 @@ public class GoogleMobileAdsConsentManager {
    */
   public void gatherConsent(
       Activity activity, OnConsentGatheringCompleteListener onConsentGatheringCompleteListener) {
-    DebugSettings debugSettings =
-        new DebugSettingsBuilder(activity)
+    ConsentDebugSettings debugSettings =
+        new ConsentDebugSettings.Builder(activity)
             .build();
   
-    ParamsHolder params = new ParamsHolder(5, false);
-    params.value = debugSettings;
-    ConsentRequestParams paramsec = new ConsentRequestParams(params);
+    ConsentRequestParameters paramsec =
+        new ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings).build();
 
-    ConsentUpdateCallback updateCallback =
-        new ConsentUpdateCallback(20, activity, onConsentGatheringCompleteListener); // Consent initiated
+    ConsentInformation.OnConsentInfoUpdateSuccessListener updateCallback = () ->
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
+            activity, onConsentGatheringCompleteListener::consentGatheringComplete); // Consent initiated
     // A null listener throws NullPointerException here, before any consent request is sent.
     Objects.requireNonNull(onConsentGatheringCompleteListener);
     consentInformation.requestConsentInfoUpdate(
       activity,
       paramsec,
       updateCallback,
-      new ConsentErrorCallback(onConsentGatheringCompleteListener, 21) // Consent error
+      onConsentGatheringCompleteListener::consentGatheringComplete // Consent error
     );
   }
 
   /**
    * Helper method to call the UMP SDK methods showing a privacy options form.
    */
-  public void showPrivacyOptionsForm(Activity activity, ConsentFormDismissedListener onConsentFormDismissedListener) {
-    zza.zza(activity).zzc().zze(activity, onConsentFormDismissedListener);
+  public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener onConsentFormDismissedListener) {
+    UserMessagingPlatform.showPrivacyOptionsForm(activity, onConsentFormDismissedListener);
   }
 
   /**
@@ -122,20 +112,16 @@ public class GoogleMobileAdsConsentManager {
     Objects.requireNonNull(onConsentGatheringCompleteListener);
     
     // Wraps the listener so it can be passed where a form-dismissed callback is expected.
-    final ConsentListenerAdapter consentManager = new ConsentListenerAdapter(onConsentGatheringCompleteListener);
+    final ConsentForm.OnConsentFormDismissedListener consentManager = onConsentGatheringCompleteListener::consentGatheringComplete;
 
-    final zza consentInformation = zza.zza(activity);
+    final ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
     // When ads can already be requested, no form is shown. The listener is told at once, with a
     // null error meaning success.
-    if (consentInformation.zzb().canRequestAds()) {
+    if (consentInformation.canRequestAds()) {
       consentManager.onConsentFormDismissed(null);
       return;
     }
 
-    consentInformation.zzd().zzc();
-
-    final zzbq zzd = consentInformation.zzc();
-    zzcz.zza();
-    zzd.zzb(new zzbo(activity, consentManager), consentManager::onConsentFormDismissed, true);
+    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, consentManager);
   }
 }

@@ -9,15 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.tordaro.SmartFileManager.MainActivity;
 import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.activity.AppInfoActivity;
 import com.tordaro.SmartFileManager.fragment.AppSettingsFragment;
 
-import unnamed.ConsentFormError;
 import unnamed.ExceptionMessages;
-import unnamed.OverflowMenuCallback;
 
 /**
  * Adds and handles the overflow items shared by screens. Ids 9002 to 9005 must not clash with
@@ -125,19 +124,16 @@ public class OverflowMenuHelper {
         // Any exception in this chain is logged and swallowed; the click has already been reported
         // as handled.
         try {
-            OverflowMenuCallback callback = new OverflowMenuCallback();
-            zza.zza(activity)
-                    .zzc()
-                    .zze(activity, callback);
+            UserMessagingPlatform.showPrivacyOptionsForm(activity, OverflowMenuHelper::logPrivacyOptionsError);
         } catch (final Exception e) {
             String msg = ExceptionMessages.format(e, new StringBuilder("showPrivacyOptions error: "));
             Logger.e(LOG_TAG1, LOG_TAG2, msg);
         }
     }
 
-    private static void logPrivacyOptionsError(ConsentFormError error) {
+    private static void logPrivacyOptionsError(FormError error) {
         if (error != null) {
-            String msg = "showPrivacyOptionsForm error: " + error.message;
+            String msg = "showPrivacyOptionsForm error: " + error.getMessage();
             Logger.e(LOG_TAG1, LOG_TAG2, msg);
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (AdMob), which is not served at a usable version: no ad ever fills.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
