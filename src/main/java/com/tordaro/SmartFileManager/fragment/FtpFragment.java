@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -101,8 +102,9 @@ public class FtpFragment extends Fragment implements BackPressHandler,
     private TextView tvSelectionCount;
     private ImageButton btnCloseSelection, btnSelectAll, btnDeleteSelected;
 
-    // Key file picker launcher
+    // Key file picker launcher, and the key path field of the open server dialog it fills
     private ActivityResultLauncher<String[]> keyFilePicker;
+    private TextInputEditText etPickedKeyPath;
 
     // Transfer service binding
     private FtpTransferService transferService;
@@ -321,7 +323,38 @@ public class FtpFragment extends Fragment implements BackPressHandler,
         if (getContext() != null) {
             serverManager = RemoteServerManager.getInstance(getContext());
             keyManager = SshKeyManager.getInstance();
+            serverManager.setHostKeyVerifier(this::confirmHostKey);
         }
+    }
+
+    /**
+     * Asks the user whether to trust an SFTP host key seen for the first time. This runs on the
+     * connecting worker thread, which waits for the answer; a fragment without a context rejects.
+     */
+    private boolean confirmHostKey(String hostname, String fingerprint) {
+        CountDownLatch answered = new CountDownLatch(1);
+        boolean[] accepted = {false};
+        // Its own handler, so onDestroyView's clearing of mainHandler cannot drop the question.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Context context = getContext();
+            if (context == null) {
+                answered.countDown();
+                return;
+            }
+            new AlertDialog.Builder(context)
+                    .setTitle(R.string.text_ftp_host_key_title)
+                    .setMessage(getString(R.string.text_ftp_host_key_message, hostname, fingerprint))
+                    .setPositiveButton(R.string.text_ftp_host_key_trust, (dialog, which) -> accepted[0] = true)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setOnDismissListener(dialog -> answered.countDown())
+                    .show();
+        });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return accepted[0];
     }
 
     private void setupPanels() {
@@ -639,6 +672,7 @@ public class FtpFragment extends Fragment implements BackPressHandler,
         });
 
         // Browse key button
+        etPickedKeyPath = etPrivateKeyPath;
         btnBrowseKey.setOnClickListener(v -> keyFilePicker.launch(new String[]{"*/*"}));
 
         // Pre-fill if editing
@@ -908,9 +942,13 @@ public class FtpFragment extends Fragment implements BackPressHandler,
             // The millisecond timestamp gives each import its own key name. Imports in the same
             // millisecond would share one.
             String keyName = "imported_key_" + System.currentTimeMillis();
-            // A null result from importPrivateKey is treated as failure. The imported key is not
-            // written into the dialog's key path field.
-            if (keyManager.importPrivateKey(getContext(), uri, keyName) != null) {
+            // A null result from importPrivateKey is treated as failure. The imported key's path
+            // goes into the open dialog's key path field.
+            String keyPath = keyManager.importPrivateKey(getContext(), uri, keyName);
+            if (keyPath != null) {
+                if (etPickedKeyPath != null) {
+                    etPickedKeyPath.setText(keyPath);
+                }
                 showToast(getString(R.string.text_ftp_key_imported));
             } else {
                 showError(getString(R.string.text_ftp_key_import_failed));

@@ -100,10 +100,8 @@ public class FtpManager {
                 throw new IOException("FTP server refused connection: " + reply);
             }
             
-            // For explicit FTPS, initiate TLS negotiation
-            if (server.getConnectionType() == ConnectionType.FTPS_EXPLICIT) {
-                ((FTPSClient) ftpClient).execAUTH("TLS");
-            }
+            // For explicit FTPS, FTPSClient(false) has already sent AUTH TLS and started TLS
+            // inside connect, so no second AUTH is sent here.
             
             // Login
             boolean success;

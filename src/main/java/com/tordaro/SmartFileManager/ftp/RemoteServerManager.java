@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.IndexedComparator;
-import unnamed.ServerMatchPredicate;
 
 /**
  * Facade that provides a unified interface for managing FTP/SFTP servers.
@@ -44,6 +42,7 @@ public class RemoteServerManager {
     private boolean isConnected = false;
     private FtpServer currentServer;
     private SharedPreferences encryptedPrefs;
+    private SftpManager.HostKeyVerifier hostKeyVerifier;
 
     /**
      * The first caller's context decides the instance; contexts passed on later calls are ignored.
@@ -282,7 +281,7 @@ public class RemoteServerManager {
         if (server == null) return;
         List<FtpServer> servers = loadServers();
         // removeIf drops every stored entry the predicate accepts, not only the first.
-        servers.removeIf(new ServerMatchPredicate(server, 7));
+        servers.removeIf(s -> hasSameId(server, s));
         saveServerList(servers);
         Logger.d(LOG_TAG1, LOG_TAG2, "Server deleted: " + server.getEffectiveDisplayName());
     }
@@ -372,7 +371,7 @@ public class RemoteServerManager {
 	public List<FtpServer> getRecentServers(int limit) {
         List<FtpServer> servers = loadServers();
         // Most recently connected first
-        Collections.sort(servers, new IndexedComparator(22));
+        Collections.sort(servers, RemoteServerManager::compareByLastConnected);
         // A limit of zero or less means no limit. The sublist returned is backed by the sorted
         // list.
         if (limit > 0 && servers.size() > limit) {
@@ -568,6 +567,7 @@ public class RemoteServerManager {
      * Sets the SFTP host key verifier callback.
      */
     public void setHostKeyVerifier(SftpManager.HostKeyVerifier verifier) {
+        hostKeyVerifier = verifier;
         sftpManager.setHostKeyVerifier(verifier);
     }
 
@@ -577,7 +577,7 @@ public class RemoteServerManager {
 	public boolean testConnection(FtpServer server) {
         // Uses static helpers, so the managers and the current selection are left untouched.
         if (server.getConnectionType().isSftp()) {
-            return SftpManager.testConnection(server);
+            return SftpManager.testConnection(server, hostKeyVerifier);
         } else {
             return FtpManager.testConnection(server);
         }

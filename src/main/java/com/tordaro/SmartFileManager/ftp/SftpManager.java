@@ -118,59 +118,46 @@ public class SftpManager {
             // Configure session
             Properties config = new Properties();
             
-            // Host key checking
-            if (server.getHostFingerprint() != null && !server.getHostFingerprint().isEmpty()) {
-                // Register the known fingerprint with the host key repository
-                try {
-                    HostKey hostKey = new HostKey(server.getHostname(), 
-                            hexToBytes(server.getHostFingerprint()));
-                    jsch.getHostKeyRepository().add(hostKey, null);
-                } catch (Exception e) {
-                    // Any failure while building or registering the key is only logged, and the
-                    // connection still goes ahead.
-                    Logger.w(LOG_TAG1, LOG_TAG2, "Could not set host fingerprint", e);
+            // Host key checking: an unknown or changed key goes to promptYesNo. There a
+            // remembered fingerprint must match; without one the host key verifier is asked.
+            config.put("StrictHostKeyChecking", "ask");
+            final String verifyHostname = server.getHostname();
+            // This UserInfo never supplies a password or passphrase; those come only from
+            // addIdentity and setPassword. Its sole job is the yes/no host key prompt.
+            session.setUserInfo(new UserInfo() {
+                @Override
+                public String getPassphrase() {
+                    return null;
                 }
-            } else {
-                // No fingerprint set - ask the host key verifier on first connection
-                config.put("StrictHostKeyChecking", "ask");
-                final String verifyHostname = server.getHostname();
-                // This UserInfo never supplies a password or passphrase; those come only from
-                // addIdentity and setPassword. Its sole job is the yes/no host key prompt.
-                session.setUserInfo(new UserInfo() {
-                    @Override
-                    public String getPassphrase() {
-                        return null;
-                    }
-                    
-                    @Override
-                    public String getPassword() {
-                        return null;
-                    }
-                    
-                    @Override
-                    public boolean promptPassword(String message) {
-                        return false;
-                    }
-                    
-                    @Override
-                    public boolean promptPassphrase(String message) {
-                        return false;
-                    }
-                    
-                    @Override
-                    public boolean promptYesNo(String message) {
-                        // This runs during session.connect(). It relies on the session field
-                        // having been assigned before connect, because verifyUnknownHostKey reads
-                        // the host key from it.
-                        return verifyUnknownHostKey(verifyHostname);
-                    }
-                    
-                    @Override
-                    public void showMessage(String message) {
-                        Logger.d(LOG_TAG1, LOG_TAG2, message);
-                    }
-                });
-            }
+                
+                @Override
+                public String getPassword() {
+                    return null;
+                }
+                
+                @Override
+                public boolean promptPassword(String message) {
+                    return false;
+                }
+                
+                @Override
+                public boolean promptPassphrase(String message) {
+                    return false;
+                }
+                
+                @Override
+                public boolean promptYesNo(String message) {
+                    // This runs during session.connect(). It relies on the session field
+                    // having been assigned before connect, because verifyUnknownHostKey reads
+                    // the host key from it.
+                    return verifyUnknownHostKey(verifyHostname);
+                }
+                
+                @Override
+                public void showMessage(String message) {
+                    Logger.d(LOG_TAG1, LOG_TAG2, message);
+                }
+            });
             
             // Set authentication preferences
             if (server.isUsePrivateKey()) {
@@ -803,18 +790,29 @@ public class SftpManager {
      * Ask the host key verifier whether an unknown host key is accepted.
      */
     private boolean verifyUnknownHostKey(String hostname) {
-        // With no verifier set, every unknown host key is rejected. A missing session or host key
-        // is rejected the same way.
-        if (hostKeyVerifier == null || session == null) {
+        // A missing session or host key is rejected.
+        if (session == null) {
             return false;
         }
         HostKey hostKey = session.getHostKey();
         if (hostKey == null) {
             return false;
         }
-        // The verifier gets the configured hostname, not any name the server reports. It also gets
-        // the key's fingerprint in JSch's format.
-        return hostKeyVerifier.verifyHostKey(hostname, hostKey.getFingerPrint(jsch));
+        String fingerprint = hostKey.getFingerPrint(jsch);
+        // A fingerprint remembered for this server must match the key the server presents now.
+        String known = currentServer != null ? currentServer.getHostFingerprint() : null;
+        if (known != null && !known.isEmpty()) {
+            return known.equalsIgnoreCase(fingerprint);
+        }
+        // With no verifier set, every unknown host key is rejected. The verifier gets the
+        // configured hostname, not any name the server reports, and the key's fingerprint in
+        // JSch's format.
+        if (hostKeyVerifier == null || !hostKeyVerifier.verifyHostKey(hostname, fingerprint)) {
+            return false;
+        }
+        // The accepted fingerprint is remembered on the server, which is saved after connecting.
+        currentServer.setHostFingerprint(fingerprint);
+        return true;
     }
     
     /**
@@ -836,10 +834,11 @@ public class SftpManager {
     /**
      * Test connection without maintaining session.
      */
-    public static boolean testConnection(FtpServer server) {
+    public static boolean testConnection(FtpServer server, HostKeyVerifier verifier) {
         // A separate instance is used so the caller's own connection and identities are untouched.
         // connect() either returns true or throws, so false means the attempt failed.
         SftpManager tester = new SftpManager();
+        tester.setHostKeyVerifier(verifier);
         try {
             boolean connected = tester.connect(server);
             tester.disconnect();

@@ -21,11 +21,9 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -43,15 +41,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.BundleBuilder;
 import unnamed.ExceptionMessages;
-import unnamed.HttpResponse;
-import unnamed.HttpServer;
-import unnamed.HttpSession;
-import unnamed.HttpSessionImpl;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
 import unnamed.LogBuilder;
 import unnamed.LogMessages;
-import unnamed.Method;
-import unnamed.ServerSocketFactory;
-import unnamed.Status;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 /**
  * Embedded web file server
@@ -59,7 +55,7 @@ import unnamed.Status;
  * - 30 minute session timeout with auto-logout
  * - Max connections and upload size configurable
  */
-public class WebFileServer extends HttpServer {
+public class WebFileServer extends NanoHTTPD {
 
     private static final String LOG_TAG1 = "WebFileServer";
     private static final String LOG_TAG2 = "FM";
@@ -334,12 +330,11 @@ public class WebFileServer extends HttpServer {
     }
 
     @Override
-    public HttpResponse serve(HttpSession session) {
-        // These casts assume the base class always passes an HttpSessionImpl. They run outside the
-        // try, so a different session type would not be turned into a 500 here.
-        String uri = ((HttpSessionImpl) session).uri;
-        String clientIp = ((HttpSessionImpl) session).remoteIp;
-        Method method = ((HttpSessionImpl) session).method;
+    public Response serve(IHTTPSession session) {
+        // The URI arrives already percent-decoded by the base class.
+        String uri = session.getUri();
+        String clientIp = session.getRemoteIpAddress();
+        Method method = session.getMethod();
 
         Logger.d(LOG_TAG1, LOG_TAG2, "Request: " + method + " " + uri + " from " + clientIp);
 
@@ -408,7 +403,7 @@ public class WebFileServer extends HttpServer {
 
     // ==================== 세션 관리 ====================
 
-    private boolean isAuthenticated(HttpSession session) {
+    private boolean isAuthenticated(IHTTPSession session) {
         // A valid request needs a cookie whose id is in the map and whose session has not passed
         // its expiry. An expired entry is removed on the spot, so the next lookup simply misses.
         String sessionId = getSessionIdFromCookie(session);
@@ -426,10 +421,10 @@ public class WebFileServer extends HttpServer {
         return true;
     }
 
-    private String getSessionIdFromCookie(HttpSession session) {
+    private String getSessionIdFromCookie(IHTTPSession session) {
         // Headers are looked up by the lower-case name "cookie", so this depends on the header map
         // storing lower-case keys. The same applies to "range" in handleDownload.
-        String cookieHeader = (String) ((HttpSessionImpl) session).headers.get("cookie");
+        String cookieHeader = (String) session.getHeaders().get("cookie");
         if (cookieHeader != null) {
             String[] cookies = cookieHeader.split(";");
             for (String cookie : cookies) {
@@ -455,7 +450,7 @@ public class WebFileServer extends HttpServer {
         return entry.getValue().isExpired();
     }
 
-    private void updateSessionActivity(HttpSession session) {
+    private void updateSessionActivity(IHTTPSession session) {
     }
 
     /**
@@ -513,11 +508,11 @@ public class WebFileServer extends HttpServer {
 
     // ==================== 인증 핸들러 ====================
 
-    private HttpResponse handleLogin(HttpSession session, String clientIp) {
+    private Response handleLogin(IHTTPSession session, String clientIp) {
         try {
             HashMap<String, String> files = new HashMap<>();
-            ((HttpSessionImpl) session).parseBody(files);
-            Map<String, String> params = ((HttpSessionImpl) session).getParms();
+            session.parseBody(files);
+            Map<String, String> params = session.getParms();
             String inputPassword = params.get("password");
 
             // Compare input password with stored password
@@ -544,7 +539,7 @@ public class WebFileServer extends HttpServer {
                         stateListener.onClientConnected(clientIp);
                     }
 
-                    HttpResponse response = newFixedLengthResponse(Status.REDIRECT, "text/html", "");
+                    Response response = newFixedLengthResponse(Status.REDIRECT_SEE_OTHER, "text/html", "");
                     response.addHeader("Location", "/");
                     // HttpOnly keeps page scripts from reading the id, and the page never needs
                     // it. SameSite=Strict keeps other sites from sending it. Without Max-Age it is
@@ -562,13 +557,13 @@ public class WebFileServer extends HttpServer {
         }
     }
 
-    private HttpResponse handleLogout(HttpSession session) {
+    private Response handleLogout(IHTTPSession session) {
         String sessionId = getSessionIdFromCookie(session);
         if (sessionId != null) {
             sessions.remove(sessionId);
         }
 
-        HttpResponse response = newFixedLengthResponse(Status.REDIRECT, "text/html", "");
+        Response response = newFixedLengthResponse(Status.REDIRECT_SEE_OTHER, "text/html", "");
         response.addHeader("Location", "/login");
         // Max-Age=0 tells the browser to drop the cookie. The Path must match the "/" set at
         // login, or the browser keeps the original cookie.
@@ -576,8 +571,8 @@ public class WebFileServer extends HttpServer {
         return response;
     }
 
-    private HttpResponse redirectToLogin() {
-        HttpResponse response = newFixedLengthResponse(Status.REDIRECT, "text/html", "");
+    private Response redirectToLogin() {
+        Response response = newFixedLengthResponse(Status.REDIRECT_SEE_OTHER, "text/html", "");
         response.addHeader("Location", "/login");
         return response;
     }
@@ -596,14 +591,14 @@ public class WebFileServer extends HttpServer {
 
     // ==================== 페이지 핸들러 ====================
 
-    private HttpResponse serveLoginPage() {
+    private Response serveLoginPage() {
         return serveLoginPage(null);
     }
 
     /**
      * Any error text is escaped with escapeHtml before it is inserted into the page.
      */
-    private HttpResponse serveLoginPage(String error) {
+    private Response serveLoginPage(String error) {
         // Build login page HTML
         String html = "<!DOCTYPE html><html lang=\"ko\"><head>" +
                 "<meta charset=\"UTF-8\">" +
@@ -697,7 +692,7 @@ public class WebFileServer extends HttpServer {
                 "<div class=\"security-notice\">Secure connection - Session expires after 30 minutes</div>" +
                 "</div></body></html>";
 
-        HttpResponse response = newFixedLengthResponse(Status.OK, "text/html", html);
+        Response response = newFixedLengthResponse(Status.OK, "text/html", html);
         // The three headers cover HTTP/1.1 caches, HTTP/1.0 caches and old clients, so the browser
         // never shows a stale login error.
         response.addHeader("Cache-Control", "no-cache, no-store, must-revalidate");
@@ -710,7 +705,7 @@ public class WebFileServer extends HttpServer {
      * Generate a PNG icon of the app's launcher icon and serve as response.
      * Shared by favicon.ico, favicon.png, and app-icon.png routes.
      */
-    private HttpResponse serveAppIcon() {
+    private Response serveAppIcon() {
         try {
             // Generate PNG once and cache for all subsequent requests
             if (cachedAppIconPng == null) {
@@ -732,7 +727,7 @@ public class WebFileServer extends HttpServer {
                 bitmap.recycle();
             }
 
-            HttpResponse response = newFixedLengthResponse(Status.OK, "image/png",
+            Response response = newFixedLengthResponse(Status.OK, "image/png",
                     new ByteArrayInputStream(cachedAppIconPng),
                     cachedAppIconPng.length);
             response.addHeader("Cache-Control", "no-cache, no-store, must-revalidate");
@@ -755,7 +750,7 @@ public class WebFileServer extends HttpServer {
      * fileId. /api/mkdir takes a form body with path and name. /api/session-time must return
      * "remaining". Renaming any of these breaks the page.
      */
-    private HttpResponse serveMainPage() {
+    private Response serveMainPage() {
         // Build file browser page HTML
         String html = "<!DOCTYPE html><html lang=\"ko\"><head>" +
                 "<meta charset=\"UTF-8\">" +
@@ -1109,36 +1104,36 @@ public class WebFileServer extends HttpServer {
         // 120 MiB file is sent as ceil(120/50) = 3 chunks, one after another. The timer starts at
         // 1800 s and is replaced by the server value every 5 s. At 0 the page goes to /logout
         // itself.
-        HttpResponse response = newFixedLengthResponse(Status.OK, "text/html", html);
+        Response response = newFixedLengthResponse(Status.OK, "text/html", html);
         response.addHeader("Cache-Control", "no-cache, no-store, must-revalidate");
         response.addHeader("Pragma", "no-cache");
         response.addHeader("Expires", "0");
         return response;
     }
 
-    private HttpResponse serveStaticResource(String uri) {
+    private Response serveStaticResource(String uri) {
         return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Not found");
     }
 
     // ==================== API 핸들러 ====================
 
-    private HttpResponse handleApiRequest(HttpSession session, String uri, String clientIp) {
+    private Response handleApiRequest(IHTTPSession session, String uri, String clientIp) {
         try {
             // /api/files, /api/info and /api/session-time accept any method. The other routes only
             // match POST, and anything unmatched answers 404.
             if (uri.equals("/api/files")) {
                 return handleFileList(session);
-            } else if (uri.equals("/api/upload") && ((HttpSessionImpl) session).method == Method.POST) {
+            } else if (uri.equals("/api/upload") && session.getMethod() == Method.POST) {
                 return handleUpload(session, clientIp);
-            } else if (uri.equals("/api/upload-chunk") && ((HttpSessionImpl) session).method == Method.POST) {
+            } else if (uri.equals("/api/upload-chunk") && session.getMethod() == Method.POST) {
                 return handleUploadChunk(session, clientIp);
-            } else if (uri.equals("/api/delete") && ((HttpSessionImpl) session).method == Method.POST) {
+            } else if (uri.equals("/api/delete") && session.getMethod() == Method.POST) {
                 return handleDelete(session);
-            } else if (uri.equals("/api/mkdir") && ((HttpSessionImpl) session).method == Method.POST) {
+            } else if (uri.equals("/api/mkdir") && session.getMethod() == Method.POST) {
                 return handleMkdir(session);
             } else if (uri.equals("/api/info")) {
                 return handleServerInfo();
-            } else if (uri.equals("/api/extend-session") && ((HttpSessionImpl) session).method == Method.POST) {
+            } else if (uri.equals("/api/extend-session") && session.getMethod() == Method.POST) {
                 return handleExtendSession(session);
             } else if (uri.equals("/api/session-time")) {
                 return handleGetSessionTime(session);
@@ -1153,8 +1148,8 @@ public class WebFileServer extends HttpServer {
         }
     }
 
-    private HttpResponse handleFileList(HttpSession session) {
-        Map<String, String> params = ((HttpSessionImpl) session).getParms();
+    private Response handleFileList(IHTTPSession session) {
+        Map<String, String> params = session.getParms();
         String path = params.get("path");
         if (path == null) path = "";
 
@@ -1220,12 +1215,12 @@ public class WebFileServer extends HttpServer {
      * at the temp path stored under "file". That file is moved into the target directory and the
      * final name is returned.
      */
-    private HttpResponse handleUpload(HttpSession session, String clientIp) {
+    private Response handleUpload(IHTTPSession session, String clientIp) {
         try {
             HashMap<String, String> files = new HashMap<>();
-            ((HttpSessionImpl) session).parseBody(files);
+            session.parseBody(files);
 
-            Map<String, String> params = ((HttpSessionImpl) session).getParms();
+            Map<String, String> params = session.getParms();
             String path = params.get("path");
             if (path == null) path = "";
 
@@ -1300,12 +1295,12 @@ public class WebFileServer extends HttpServer {
         }
     }
 
-    private HttpResponse handleDelete(HttpSession session) {
+    private Response handleDelete(IHTTPSession session) {
         try {
             HashMap<String, String> files = new HashMap<>();
-            ((HttpSessionImpl) session).parseBody(files);
+            session.parseBody(files);
 
-            Map<String, String> params = ((HttpSessionImpl) session).getParms();
+            Map<String, String> params = session.getParms();
             String path = params.get("path");
 
             // An empty or missing path is refused before sanitizing, so the root cannot be
@@ -1352,7 +1347,7 @@ public class WebFileServer extends HttpServer {
     /**
      * Handle extend session request
      */
-    private HttpResponse handleExtendSession(HttpSession session) {
+    private Response handleExtendSession(IHTTPSession session) {
         // The browser cannot extend a session. Extension goes through extendAllSessions, which is
         // called directly on this object.
         return newJsonResponse(Status.FORBIDDEN,
@@ -1362,7 +1357,7 @@ public class WebFileServer extends HttpServer {
     /**
      * Handle session time query (returns remaining seconds)
      */
-    private HttpResponse handleGetSessionTime(HttpSession session) {
+    private Response handleGetSessionTime(IHTTPSession session) {
         // This is only reached after serve() has accepted the session, so the 401 answers cover a
         // session removed in between. The value is whole seconds, rounded down: 1,799,999 ms gives
         // 1799.
@@ -1387,10 +1382,10 @@ public class WebFileServer extends HttpServer {
     /**
      * JSON response with no-cache headers
      */
-    private HttpResponse newJsonResponseNoCache(Status status, String json) {
+    private Response newJsonResponseNoCache(Status status, String json) {
         // The page polls this every 5 s. These headers, together with the page's "?t=" parameter,
         // keep a cached answer from freezing the timer.
-        HttpResponse response = newJsonResponse(status, json);
+        Response response = newJsonResponse(status, json);
         response.addHeader("Cache-Control", "no-cache, no-store, must-revalidate");
         response.addHeader("Pragma", "no-cache");
         response.addHeader("Expires", "0");
@@ -1399,12 +1394,12 @@ public class WebFileServer extends HttpServer {
 
     // ==================== 추가 API ====================
 
-    private HttpResponse handleMkdir(HttpSession session) {
+    private Response handleMkdir(IHTTPSession session) {
         try {
             HashMap<String, String> files = new HashMap<>();
-            ((HttpSessionImpl) session).parseBody(files);
+            session.parseBody(files);
 
-            Map<String, String> params = ((HttpSessionImpl) session).getParms();
+            Map<String, String> params = session.getParms();
             String path = params.get("path");
             String name = params.get("name");
 
@@ -1448,7 +1443,7 @@ public class WebFileServer extends HttpServer {
         }
     }
 
-    private HttpResponse handleServerInfo() {
+    private Response handleServerInfo() {
         String deviceName = Build.MODEL;
         String safeDeviceName = escapeJson(deviceName);
         String safeRootPath = escapeJson(rootPath);
@@ -1460,10 +1455,10 @@ public class WebFileServer extends HttpServer {
         return newJsonResponse(Status.OK, json);
     }
 
-    private HttpResponse handleDownload(HttpSession session, String uri, String clientIp) {
+    private Response handleDownload(IHTTPSession session, String uri, String clientIp) {
         try {
-            String encodedPath = uri.substring("/download/".length());
-            String decodedPath = URLDecoder.decode(encodedPath, "UTF-8");
+            // The base class has already decoded the URI once.
+            String decodedPath = uri.substring("/download/".length());
             String safePath = sanitizePath(decodedPath);
 
             File file = new File(rootPath, safePath);
@@ -1479,8 +1474,8 @@ public class WebFileServer extends HttpServer {
             String mimeType = getMimeType(file.getName());
             long fileSize = file.length();
 
-            HttpResponse response;
-            String rangeHeader = (String) ((HttpSessionImpl) session).headers.get("range");
+            Response response;
+            String rangeHeader = (String) session.getHeaders().get("range");
 
             // Only the single form "bytes=start-end" is read. For a 1000-byte file, "bytes=200-"
             // gives 200-999 and 800 bytes. "bytes=900-5000" is clamped to 900-999. A list such as
@@ -1500,14 +1495,14 @@ public class WebFileServer extends HttpServer {
                         end = Long.parseLong(ranges[1].trim());
                     }
                 } catch (NumberFormatException e) {
-                    HttpResponse errResp = newFixedLengthResponse(
+                    Response errResp = newFixedLengthResponse(
                             Status.RANGE_NOT_SATISFIABLE, "text/plain", "Invalid range");
                     errResp.addHeader("Content-Range", "bytes */" + fileSize);
                     return errResp;
                 }
 
                 if (start > end || start >= fileSize) {
-                    HttpResponse errResp = newFixedLengthResponse(
+                    Response errResp = newFixedLengthResponse(
                             Status.RANGE_NOT_SATISFIABLE, "text/plain", "Range not satisfiable");
                     errResp.addHeader("Content-Range", "bytes */" + fileSize);
                     return errResp;
@@ -1560,12 +1555,12 @@ public class WebFileServer extends HttpServer {
      * Handle a single chunk of a file upload.
      * Chunks are appended to a temp file; when the last chunk arrives the file is finalized.
      */
-    private HttpResponse handleUploadChunk(HttpSession session, String clientIp) {
+    private Response handleUploadChunk(IHTTPSession session, String clientIp) {
         try {
             HashMap<String, String> files = new HashMap<>();
-            ((HttpSessionImpl) session).parseBody(files);
+            session.parseBody(files);
 
-            Map<String, String> params = ((HttpSessionImpl) session).getParms();
+            Map<String, String> params = session.getParms();
             String fileId = params.get("fileId");
             String filename = params.get("filename");
             String path = params.get("path");
@@ -1788,22 +1783,15 @@ public class WebFileServer extends HttpServer {
     }
 
     /**
-     * Turns client input into a relative path that never climbs above its start. The steps are:
-     * URL-decode, turn backslashes into slashes, collapse repeated slashes, strip leading and
-     * trailing slashes, then resolve "." and ".." against the segments kept so far. For example,
-     * "a/../../b" becomes "b" and "%2e%2e/x" becomes "x". Empty input gives "", which callers
-     * resolve to the root itself.
+     * Turns client input into a relative path that never climbs above its start. The input is
+     * already decoded (URI and query by the base class, form fields are plain), so '+' and '%'
+     * stay as they are. The steps are: turn backslashes into slashes, collapse repeated slashes,
+     * strip leading and trailing slashes, then resolve "." and ".." against the segments kept so
+     * far. For example, "a/../../b" becomes "b". Empty input gives "", which callers resolve to
+     * the root itself.
      */
     private String sanitizePath(String path) {
         if (path == null) return "";
-        try {
-            // URLDecoder also turns '+' into a space. A malformed escape such as "%zz" throws
-            // IllegalArgumentException, which is not caught here. It reaches the calling handler's
-            // catch and becomes a 500.
-            path = URLDecoder.decode(path, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // Use original path if decoding fails
-        }
         path = path.replace("\\", "/");
         path = path.replaceAll("/+", "/");
         while (path.startsWith("/")) {
@@ -1913,7 +1901,7 @@ public class WebFileServer extends HttpServer {
                 .replace("\t", "\\t");
     }
 
-    private HttpResponse newJsonResponse(Status status, String json) {
+    private Response newJsonResponse(Status status, String json) {
         // The charset is stated so that non-ASCII file names are decoded as UTF-8 by the browser.
         return newFixedLengthResponse(status, "application/json; charset=utf-8", json);
     }

@@ -137,6 +137,9 @@ public class SmbManager {
             prop.setProperty("jcifs.smb.client.minVersion", "SMB202");
             prop.setProperty("jcifs.smb.client.maxVersion", "SMB311");
             prop.setProperty("jcifs.smb.client.disablePlainTextPasswords", "true");
+            // A guest session has no signing key, so IPC$ (the share list) must not demand
+            // signing, or guest connections always fail.
+            prop.setProperty("jcifs.smb.client.ipcSigningEnforced", "false");
             // Host names are resolved through DNS only.
             prop.setProperty("jcifs.resolveOrder", "DNS");
             prop.setProperty("jcifs.smb.client.listCount", "100");
