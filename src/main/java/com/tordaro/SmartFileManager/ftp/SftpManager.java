@@ -22,8 +22,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.CompositeCallbacks;
-
 /**
  * SFTP (SSH File Transfer Protocol) manager using JSch library.
  * Supports both password and private key authentication.
@@ -592,7 +590,7 @@ public class SftpManager {
         
         File localFile = new File(localPath);
         if (!localFile.exists()) {
-        	CompositeCallbacks.throwIoException("Local file not found: " + localPath);
+        	throw new IOException("Local file not found: " + localPath);
         }
         
         String fileName = localFile.getName();
@@ -766,7 +764,7 @@ public class SftpManager {
      */
     private void ensureConnected() throws IOException {
         if (!isConnected()) {
-        	CompositeCallbacks.throwIoException("Not connected to SFTP server");
+        	throw new IOException("Not connected to SFTP server");
         }
     }
     
