@@ -44,7 +44,7 @@ public class SmartAppsUtils {
      */
     public static void linkCheckForUpdates(Context context) {
         Logger.e(LOG_TAG1, LOG_TAG2, "linkCheckForUpdates() - Common.STORE_CODE:S");
-        Uri galaxyUrl = Uri.parse("https://apps.samsung.com/appquery/appDetail.as?appId=" + "com.example.filemanager");
+        Uri galaxyUrl = Uri.parse("https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName());
         Intent updateIntent = new Intent(Intent.ACTION_VIEW, galaxyUrl);
         // NEW_TASK lets this start from a context that is not an Activity.
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
