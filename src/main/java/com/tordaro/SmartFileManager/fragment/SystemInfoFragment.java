@@ -228,7 +228,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
                                 infoBattStatus = getString(R.string.text_unknown);
                                 switch (status) {
                                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                                        infoBattStatus = getString(R.string.text_bat_stat_discharg);
+                                        infoBattStatus = getString(R.string.text_bat_stat_charging);
                                         break;
                                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
                                         infoBattStatus = getString(R.string.text_bat_stat_discharg);
@@ -737,7 +737,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
                         try {
                             // On failure response02 keeps its previous value, initially "", and
                             // that value is shown.
-                            response02 = CommonUtils.getPublicIp();
+                            response02 = CommonUtils.getPublicIp(mContext);
                             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskPublicIP onPostExecute() - response02 : " + response02);
                         } catch (Exception ex) {
                             Logger.e(LOG_TAG1, LOG_TAG2, ex);
@@ -1364,7 +1364,7 @@ public class SystemInfoFragment extends Fragment implements View.OnClickListener
                 infoBattStatus = getString(R.string.text_unknown);
                 switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                        infoBattStatus = getString(R.string.text_bat_stat_discharg);
+                        infoBattStatus = getString(R.string.text_bat_stat_charging);
                         break;
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         infoBattStatus = getString(R.string.text_bat_stat_discharg);
