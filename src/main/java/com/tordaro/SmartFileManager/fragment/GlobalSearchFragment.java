@@ -2161,14 +2161,18 @@ public class GlobalSearchFragment extends Fragment {
      */
     private void deleteFilesInBackground(ArrayList<String> pathsToDelete) {
         int deletedCount = 0;
+        Context context = getContext();
 
         for (String path : pathsToDelete) {
             try {
                 File file = new File(path);
-                // Multi-delete calls File.delete directly. deletedCount includes only paths that
-                // existed and were deleted.
-                if (file.exists() && file.delete()) {
+                // Like the single delete: the trash first, else a direct delete, then the
+                // MediaStore row goes. deletedCount includes only paths that existed and were
+                // removed.
+                if (file.exists() && (TrashManager.getInstance(context).moveToTrash(file) || file.delete())) {
                     deletedCount++;
+                    context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                            MediaStore.Files.FileColumns.DATA + "=?", new String[]{path});
                 }
             } catch (Exception ignored) {
             }

@@ -367,9 +367,9 @@ public class RecentFilesFragment extends Fragment {
         // RecentFilesAdapter 초기화
         recentFilesAdapter = new RecentFilesAdapter(
                 filteredFilesList, getContext(),
-                this::showFileOptionsMenu,
-                this::handleFileLongClick,
                 this::openFileInNewFragment,
+                this::handleFileLongClick,
+                this::showFileOptionsMenu,
                 new RecentFilesAdapter.OnItemSelectionListener() {
                     @Override
                     public void onMultiSelectModeChanged(boolean enabled) {
