@@ -1,121 +1,84 @@
 package com.tordaro.SmartFileManager.fragment;
+import android.Manifest;
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.util.TypedValue;
+import android.view.InflateException;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.ActionMode;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.classes.BackPressHandler;
-import com.tordaro.SmartFileManager.classes.BookmarksProvider;
-import com.tordaro.SmartFileManager.classes.Custom;
-import com.tordaro.SmartFileManager.util.AdmobBannerManager;
-import com.tordaro.SmartFileManager.util.ExplorerRecentPaths;
-import com.tordaro.SmartFileManager.util.GoogleMobileAdsConsentManager;
-import com.tordaro.SmartFileManager.util.ImageLoader;
-import com.tordaro.SmartFileManager.util.Logger;
-import com.tordaro.SmartFileManager.util.MimeTypes;
-import java.io.File;
-import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import unnamed.ExceptionMessages;
-import unnamed.FileExplorerRunnable;
-import unnamed.MessageBuilder;
-import android.content.DialogInterface;
-import android.text.format.Formatter;
-import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.ImageViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
 import com.tordaro.SmartFileManager.MainActivity;
-import com.tordaro.SmartFileManager.classes.MediaStoreGlobalSyncManager;
-import com.tordaro.SmartFileManager.util.ArchiveExtractManager;
-import com.tordaro.SmartFileManager.util.CompressManager;
-import com.tordaro.SmartFileManager.util.ExtractManager;
-import com.tordaro.SmartFileManager.util.FileUtils;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Comparator;
-import java.util.Date;
-import unnamed.BundleBuilder;
-import unnamed.CreateFolderTask;
-import unnamed.DeleteFileTask;
-import unnamed.FragmentCallback;
-import unnamed.FragmentTask;
-import unnamed.LogBuilder;
-import unnamed.LogMessages;
-import unnamed.MultiDeleteTask;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.res.XmlResourceParser;
-import android.os.Build;
-import android.os.Environment;
-import androidx.activity.result.ActivityResult;
-import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
-import com.tordaro.SmartFileManager.classes.OptionItem;
-import com.tordaro.SmartFileManager.trash.TrashManager;
-import com.tordaro.SmartFileManager.util.FileIconsHelper;
-import com.tordaro.SmartFileManager.util.MimeTypeParser;
-import java.io.IOException;
-import org.xmlpull.v1.XmlPullParserException;
-import unnamed.ConsentError;
-import unnamed.UserMessages;
-import android.content.ContentUris;
-import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
-import com.tordaro.SmartFileManager.classes.PermissionListener;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import unnamed.RenameResultTask2;
-import unnamed.FileNameFilter;
-import unnamed.RefreshResultTask;
-import unnamed.ListResultTask;
-import unnamed.PasteCompletionTask;
-import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
-import android.content.res.Resources;
-import android.os.Bundle;
-import android.os.SystemClock;
+import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.activity.ApkInstallerActivity;
 import com.tordaro.SmartFileManager.activity.CodeViewerActivity;
 import com.tordaro.SmartFileManager.activity.HtmlViewerActivity;
@@ -125,53 +88,68 @@ import com.tordaro.SmartFileManager.activity.MusicPlayerActivity;
 import com.tordaro.SmartFileManager.activity.PdfReaderActivity;
 import com.tordaro.SmartFileManager.activity.TextEditorActivity;
 import com.tordaro.SmartFileManager.activity.VideoPlayerActivity;
-import com.tordaro.SmartFileManager.util.ImageListHolder;
-import unnamed.IndexedComparator;
-import unnamed.IndexedRunnable;
-import android.view.MenuInflater;
-import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
+import com.tordaro.SmartFileManager.adapter.FileExplorerOptionAdapter;
+import com.tordaro.SmartFileManager.classes.BackPressHandler;
+import com.tordaro.SmartFileManager.classes.BookmarksProvider;
+import com.tordaro.SmartFileManager.classes.Custom;
 import com.tordaro.SmartFileManager.classes.CustomAlertDialog;
+import com.tordaro.SmartFileManager.classes.CustomViewHolder;
+import com.tordaro.SmartFileManager.classes.MediaStoreGlobalSyncManager;
+import com.tordaro.SmartFileManager.classes.OptionItem;
+import com.tordaro.SmartFileManager.classes.PermissionListener;
+import com.tordaro.SmartFileManager.trash.TrashManager;
 import com.tordaro.SmartFileManager.ui.FilePreviewBottomSheet;
+import com.tordaro.SmartFileManager.util.AdmobBannerManager;
+import com.tordaro.SmartFileManager.util.ArchiveExtractManager;
+import com.tordaro.SmartFileManager.util.ArchiveType;
 import com.tordaro.SmartFileManager.util.CommonUtils;
+import com.tordaro.SmartFileManager.util.CompressManager;
+import com.tordaro.SmartFileManager.util.ExplorerRecentPaths;
+import com.tordaro.SmartFileManager.util.ExtractManager;
+import com.tordaro.SmartFileManager.util.FileIconsHelper;
+import com.tordaro.SmartFileManager.util.FileUtils;
+import com.tordaro.SmartFileManager.util.FirebaseAnalyticsManager;
+import com.tordaro.SmartFileManager.util.GoogleMobileAdsConsentManager;
+import com.tordaro.SmartFileManager.util.ImageListHolder;
+import com.tordaro.SmartFileManager.util.ImageLoader;
+import com.tordaro.SmartFileManager.util.Logger;
+import com.tordaro.SmartFileManager.util.MimeTypeParser;
+import com.tordaro.SmartFileManager.util.MimeTypes;
 import com.tordaro.SmartFileManager.util.OverflowMenuHelper;
 import com.tordaro.SmartFileManager.util.TordaRoNotificationManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
-import unnamed.FileExplorerClickListener;
-import unnamed.DialogClickDispatcher;
-import unnamed.LongFieldExtractor;
-import unnamed.FieldExtractor;
-import unnamed.ErrorMessageRunnable;
-import android.view.InflateException;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import androidx.activity.result.contract.ActivityResultContracts;
-import com.tordaro.SmartFileManager.adapter.FileExplorerOptionAdapter;
-import com.tordaro.SmartFileManager.util.ArchiveType;
-import java.util.concurrent.TimeUnit;
-import android.text.TextUtils;
-import androidx.preference.PreferenceManager;
-import com.tordaro.SmartFileManager.util.FirebaseAnalyticsManager;
-import unnamed.SwipeRefreshListener;
-import unnamed.ToolbarClickListener;
-import android.Manifest;
-import android.annotation.SuppressLint;
-import android.util.TypedValue;
-import androidx.recyclerview.widget.DiffUtil;
-import androidx.recyclerview.widget.ListAdapter;
-import com.tordaro.SmartFileManager.classes.CustomViewHolder;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
-import unnamed.ConfirmDeleteClickListener;
-import unnamed.DialogButtonClickListener;
-import unnamed.DialogClickListener;
-import unnamed.DialogClickListener2;
-import unnamed.EditorActionListener;
-import unnamed.FileExplorerDialogListener;
-import android.graphics.Typeface;
-import android.widget.CompoundButton;
-import com.bumptech.glide.Glide;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import unnamed.BundleBuilder;
+import unnamed.ConsentError;
+import unnamed.ExceptionMessages;
+import unnamed.LogBuilder;
+import unnamed.LogMessages;
+import unnamed.MessageBuilder;
+import unnamed.UserMessages;
 
 /**
  * Explorer screen listing one directory at a time. Directory scans, renames, archive previews and
@@ -685,7 +663,7 @@ public class FileExplorerFragment extends Fragment implements
 			ExplorerRecentPaths.push(getContext(), directory.getAbsolutePath());
 			// Stored for use after refreshList(). Each navigation replaces any runnable still
 			// pending.
-			pendingAfterRefresh = new FileExplorerRunnable(this, mPreviousDirectory, 1);
+			pendingAfterRefresh = () -> selectBrowsedFile(mPreviousDirectory);
 			refreshList();
 			return;
 		}
@@ -769,7 +747,7 @@ public class FileExplorerFragment extends Fragment implements
         MainActivity activity = (MainActivity) getActivity();
 
         CompressManager manager = new CompressManager(activity);
-        manager.setOnCompletionCallback(new FragmentTask(this, 1));
+        manager.setOnCompletionCallback(this::onMultiCompressDone);
         manager.compress(list, out);
     }
 
@@ -788,7 +766,7 @@ public class FileExplorerFragment extends Fragment implements
         if (context == null) return;
         // The task gets its own copy of the selection, so clearing the selection afterwards does
         // not change what gets deleted.
-        fileOpsExecutor.execute(new MultiDeleteTask(this, context, new ArrayList<>(files), 19));
+        fileOpsExecutor.execute(() -> performMultiDelete(context, new ArrayList<>(files)));
     }
 
     private void commandMultiPaste(int cmd) {
@@ -849,8 +827,8 @@ public class FileExplorerFragment extends Fragment implements
                         }
 
                         if (copyFromFile.isDirectory()) {
+                            // copyDirectory counts each copied file itself.
                             if (copyDirectory(copyFromFile, newFile)) {
-                                isPasted++;
                                 mediaManager.syncDirectory(newFile);
                             } else {
                                 errorCount++;
@@ -884,9 +862,11 @@ public class FileExplorerFragment extends Fragment implements
                         // The source no longer exists after the move, so check its type first
                         boolean isDirectory = copyFromFile.isDirectory();
                         // Progress is only updated after a successful move; a failed move only
-                        // raises errorCount.
+                        // raises errorCount. A moved folder counts its files, as calculateTotalFiles
+                        // does, including any the copy fallback has counted already.
+                        int pastedBefore = isPasted;
                         if (moveMulti(copyFromFile, newFile)) {
-                            isPasted++;
+                            isPasted = pastedBefore + calculateTotalFiles(new ArrayList<>(List.of(newFile)));
 
                             if (isDirectory) {
                                 mediaManager.syncDirectory(newFile);
@@ -924,6 +904,14 @@ public class FileExplorerFragment extends Fragment implements
         // The target is built in currentDirectory, not in the file's own parent, so the file is
         // expected to sit in the directory being shown.
         File theNewFile = FileUtils.getFile(currentDirectory, newFinalName);
+        // An existing target opens the overwrite dialog, whose rename branch reads these names.
+        if (theNewFile.exists()) {
+            mOldFileName = file.getName();
+            mNewFileName = mDialogArgument = newFinalName;
+            mDialogExistsAction = ACTION_RENAME;
+            showDialog(DIALOG_EXISTS);
+            return;
+        }
         runRename(file, theNewFile);
     }
 
@@ -954,7 +942,7 @@ public class FileExplorerFragment extends Fragment implements
         // The type is read before scheduling, while the file still exists, and handed to the task.
         boolean isDir = file.isDirectory();
 
-        fileOpsExecutor.execute(new DeleteFileTask(this, context, file, isDir, 1));
+        fileOpsExecutor.execute(() -> performSingleDelete(context, file, isDir));
     }
 
     private void deleteRecursive(File file) {
@@ -1128,35 +1116,7 @@ public class FileExplorerFragment extends Fragment implements
 
         File newDir = FileUtils.getFile(currentDirectory, dirName);
 
-        fileOpsExecutor.execute(new CreateFolderTask(this, newDir, 0));
-    }
-
-    /**
-     * These static entry points take the fragment explicitly and forward to its private instance
-     * methods.
-     */
-    public static void onRefreshLayoutReady(FileExplorerFragment fragment, SwipeRefreshLayout refreshLayout) {
-        fragment.refreshLayoutReady(refreshLayout);
-    }
-
-    public static void onViewCreatedFinished(FileExplorerFragment fragment) {
-        fragment.finishViewCreated();
-    }
-
-    public static void onBookmarkConfirmed(FileExplorerFragment fragment, Cursor cursor, DialogInterface dialogInterface, int which) {
-        fragment.confirmBookmark(cursor, dialogInterface, which);
-    }
-
-    public static void onRenameConfirmed(FileExplorerFragment fragment, EditText currentNameEditText, EditText newNameEditText, DialogInterface dialogInterface, int which) {
-        fragment.confirmRename(currentNameEditText, newNameEditText, dialogInterface, which);
-    }
-
-    public static void onMultiCompressFinished(FileExplorerFragment fragment) {
-        fragment.finishMultiCompress();
-    }
-
-    public static void onRefreshListFinished(FileExplorerFragment fragment) {
-        fragment.finishRefreshList();
+        fileOpsExecutor.execute(() -> makeNewFolder(newDir));
     }
 
     private boolean copyMulti(File source, File destination) {
@@ -1180,10 +1140,6 @@ public class FileExplorerFragment extends Fragment implements
             Logger.e("FileExplorerFragment", "FM" , e);
             return false;
         }
-    }
-
-    public static void onRenameFinished(FileExplorerFragment fragment, boolean isSuccess, boolean isDirectory) {
-        fragment.finishRename(isSuccess, isDirectory);
     }
 
     // Keeps the comparator when preferenceSortType is set, otherwise reverses it
@@ -1327,7 +1283,7 @@ public class FileExplorerFragment extends Fragment implements
         // The extraction target is currentDirectory; nothing happens unless hosted by
         // MainActivity.
         ExtractManager manager = new ExtractManager(activity);
-        manager.setOnCompletionCallback(new FragmentCallback(this, 3));
+        manager.setOnCompletionCallback(this::openExtractedZipDir);
         manager.showExtractDialog(archiveFile, currentDirectory.getAbsolutePath());
     }
 
@@ -1344,7 +1300,7 @@ public class FileExplorerFragment extends Fragment implements
         // The extraction target is currentDirectory; nothing happens unless hosted by
         // MainActivity.
         ArchiveExtractManager manager = new ArchiveExtractManager(activity);
-        manager.setOnCompletionCallback(new FragmentCallback(this, 2));
+        manager.setOnCompletionCallback(this::openExtractedArchiveDir);
         manager.showExtractDialog(archiveFile, currentDirectory.getAbsolutePath());
     }
 
@@ -1658,9 +1614,9 @@ public class FileExplorerFragment extends Fragment implements
         try {
             String parentPath = parent.getCanonicalPath();
             String childPath = child.getCanonicalPath();
-            // This is a plain string prefix test on canonical paths, and a path equal to the
-            // parent also returns true. When canonicalisation fails the result is false.
-            return childPath.startsWith(parentPath);
+            // A path equal to the parent also returns true. The separator keeps a sibling such as
+            // "/a/bc" from counting as inside "/a/b". When canonicalisation fails the result is false.
+            return childPath.equals(parentPath) || childPath.startsWith(parentPath + File.separator);
         } catch (IOException e) {
             Logger.e("FileExplorerFragment", "FM", ExceptionMessages.withPrefix(e,"Error checking directory hierarchy"));
             return false;
@@ -2075,7 +2031,7 @@ public class FileExplorerFragment extends Fragment implements
             if (queryAtStart.isEmpty()) {
                 files = directoryAtStart.listFiles();
             } else {
-                files = directoryAtStart.listFiles(new FileNameFilter(queryAtStart, 1));
+                files = directoryAtStart.listFiles((dir, name) -> nameMatchesQuery(queryAtStart, dir, name));
             }
 
             if (!isCancelledAtStart && files != null && files.length != 0) {
@@ -2104,17 +2060,17 @@ public class FileExplorerFragment extends Fragment implements
                 allItems.addAll(directories);
                 allItems.addAll(imagesVideos);
 
-                mainHandler.post(new ListResultTask(this, context, runningRefresh, allItems));
+                mainHandler.post(() -> onRefreshListResult(runningRefresh, allItems, context));
             } else {
                 Logger.d(TAG, "FM", "Scan aborted or no files found.");
-                mainHandler.post(new RefreshResultTask(this, runningRefresh, queryAtStart, directoryAtStart, context, 0));
+                mainHandler.post(() -> onRefreshEmptyResult(runningRefresh, queryAtStart, directoryAtStart, context));
             }
             
         } catch (Exception e) {
             Logger.e(TAG, "FM", ExceptionMessages.appendMessage(e, new StringBuilder("Error in refreshList(): ")));
             // Any exception during the scan ends here, so the main thread is still notified when a
             // refresh fails.
-            mainHandler.post(new FragmentTask(this, 4));
+            mainHandler.post(this::onRefreshFailed);
         }
     }
 
@@ -2203,7 +2159,7 @@ public class FileExplorerFragment extends Fragment implements
         // Checked on the destination after the attempt. When the rename fails and the destination
         // does not exist, this is false and the file wording is used even for a folder.
         boolean isDirectory = dest.isDirectory();
-        mainHandler.post(new RenameResultTask2(this, renamed, isDirectory, 0));
+        mainHandler.post(() -> onRenameFinished(renamed, isDirectory));
     }
 
     // --- Archive preview ---
@@ -2486,7 +2442,7 @@ public class FileExplorerFragment extends Fragment implements
             } else {
                 if (getActivity() instanceof MainActivity) {
                     CompressManager compressManager = new CompressManager((MainActivity) getActivity());
-                    compressManager.setOnCompletionCallback(new FragmentTask(this, 2));
+                    compressManager.setOnCompletionCallback(this::refreshIfAddedAfterRun);
                     compressManager.compress(mContextFile, editText.getText().toString());
                 }
             }
@@ -2510,7 +2466,7 @@ public class FileExplorerFragment extends Fragment implements
         } else {
             if (getActivity() instanceof MainActivity) {
                 CompressManager compressManager = new CompressManager((MainActivity) getActivity());
-                compressManager.setOnCompletionCallback(new FragmentTask(this, 3));
+                compressManager.setOnCompletionCallback(this::refreshIfAddedAfterCompress);
                 compressManager.compress(mContextFile, editText.getText().toString());
             }
         }
@@ -2623,7 +2579,7 @@ public class FileExplorerFragment extends Fragment implements
         // completion task is posted to the main looper after doInBackground returns.
         totalFiles = calculateTotalFiles(mCheckedFiles);
         doInBackground(modeKey);
-        pasteHandler.post(new PasteCompletionTask(this, modeKey, 1));
+        pasteHandler.post(() -> finishBackgroundPaste(modeKey));
     }
 
     // --- Shared statics ---
@@ -2666,7 +2622,7 @@ public class FileExplorerFragment extends Fragment implements
                 return currentDirectory.listFiles();
             } else {
                 Logger.d(TAG, "FM", "mQuery!=null");
-                return currentDirectory.listFiles(new FileNameFilter(this, 0));
+                return currentDirectory.listFiles(this::matchesFilter);
             }
         } catch (Exception e) {
             Logger.e(TAG, "FM", ExceptionMessages.withMessage("Error loading files", e));
@@ -2853,7 +2809,7 @@ public class FileExplorerFragment extends Fragment implements
     private void runRename(File oldFile, File newFile) {
         Logger.d("FileExplorerFragment", "FM", "rename()");
         // Runs on fileOpsExecutor and returns before the rename has happened.
-        fileOpsExecutor.execute(new IndexedRunnable(this, oldFile, newFile, 18));
+        fileOpsExecutor.execute(() -> renameInBackground(oldFile, newFile));
     }
 
     /**
@@ -2933,7 +2889,7 @@ public class FileExplorerFragment extends Fragment implements
             PackageManager packageManager = getActivity().getPackageManager();
             List<ResolveInfo> resolvedActivities = packageManager.queryIntentActivities(intent, 0);
             // The sort order decides which activity wins when several share the label.
-            resolvedActivities.sort(new IndexedComparator(6));
+            resolvedActivities.sort(FileExplorerFragment::compareOptionApps);
 
             boolean appFound = false;
             for (ResolveInfo resolvedActivity : resolvedActivities) {
@@ -3395,7 +3351,7 @@ public class FileExplorerFragment extends Fragment implements
                     } catch (Exception ignored) {
                     }
                 } else if (itemId == 1004) {
-                    handleMenuItemAction(FileExplorerFragment.this);
+                    addCurrentDirToFavorites();
                 } else if (itemId == 1006) {
                     // ── Status-bar notification toggle ───────────────────────
                     item.setChecked(!item.isChecked());
@@ -3521,7 +3477,7 @@ public class FileExplorerFragment extends Fragment implements
 
         // Safe to call from a worker thread, because the message is shown through the activity's
         // UI thread.
-        activity.runOnUiThread(new ErrorMessageRunnable(25, this, msg));
+        activity.runOnUiThread(() -> showErrorToast(msg));
     }
 
     /**
@@ -3535,8 +3491,8 @@ public class FileExplorerFragment extends Fragment implements
                 activity,
                 getString(R.string.text_app_exit_title),
                 getString(R.string.text_app_exit_message),
-                new FileExplorerClickListener(this, 0),
-                new DialogClickDispatcher(0));
+                this::onExitConfirmed,
+                FileExplorerFragment::dismissOnClick);
         dlg.show();
     }
 
@@ -3551,7 +3507,7 @@ public class FileExplorerFragment extends Fragment implements
         sheet.setActionListener(new FilePreviewBottomSheet.PreviewActionListener() {
             @Override
             public void onPreviewOpen(@NonNull File file) {
-                openFileFor(FileExplorerFragment.this, file);
+                openFile(file);
             }
 
             @Override
@@ -3563,7 +3519,7 @@ public class FileExplorerFragment extends Fragment implements
                 // match changes nothing.
                 for (int i = 0; i < mItems.size(); i++) {
                     if (targetName.equals(mItems.get(i).getData02())) {
-                        enterActionMode(FileExplorerFragment.this);
+                        enterActionModeIfNeeded();
                         ArrayList<Integer> checked = mFileExplorerAdapter.getCheckedItems();
                         if (checked == null) return;
                         // An item that is already checked is left alone, with no redraw and no
@@ -3571,7 +3527,7 @@ public class FileExplorerFragment extends Fragment implements
                         if (!checked.contains(i)) {
                             checked.add(i);
                             mFileExplorerAdapter.notifyItemChanged(i);
-                            refreshActionModeTitle(FileExplorerFragment.this);
+                            updateActionModeTitle();
                         }
                         return;
                     }
@@ -3581,7 +3537,7 @@ public class FileExplorerFragment extends Fragment implements
             @Override
             public void onPreviewDelete(@NonNull File file) {
                 // The context file is set before the dialog opens.
-                setContextFile(FileExplorerFragment.this, file);
+                mContextFile = file;
                 try {
                     showDialog(2);
                 } catch (Exception ignored) {
@@ -3621,16 +3577,16 @@ public class FileExplorerFragment extends Fragment implements
         // Values 1 and anything other than 2 or 3 use the same case-insensitive comparator.
         switch (preferenceSortKind) {
             case 1:
-                comparator = createComparator(Comparator.comparing(new FieldExtractor(18), String.CASE_INSENSITIVE_ORDER));
+                comparator = createComparator(Comparator.comparing(Custom::getData02, String.CASE_INSENSITIVE_ORDER));
                 break;
             case 2:
-                comparator = createComparator(Comparator.comparing(new FieldExtractor(19)));
+                comparator = createComparator(Comparator.comparing(Custom::getData05));
                 break;
             case 3:
-                comparator = createComparator(Comparator.comparingLong(new LongFieldExtractor(1)));
+                comparator = createComparator(Comparator.comparingLong(Custom::getData06));
                 break;
             default:
-                comparator = createComparator(Comparator.comparing(new FieldExtractor(18), String.CASE_INSENSITIVE_ORDER));
+                comparator = createComparator(Comparator.comparing(Custom::getData02, String.CASE_INSENSITIVE_ORDER));
                 break;
         }
 
@@ -3653,7 +3609,7 @@ public class FileExplorerFragment extends Fragment implements
         // place before any progress is posted.
         onPreExecute();
 
-        executor.execute(new PasteCompletionTask(this, cmd, 3));
+        executor.execute(() -> runBackgroundPaste(cmd));
     }
 
     /**
@@ -3668,7 +3624,7 @@ public class FileExplorerFragment extends Fragment implements
      * </ul>
      *
      * @param works     raw file array returned by the OS (may be unsorted)
-     * @param iter      passed through to updateUI
+     * @param iter      passed through to onStreamBatchReady
      * @param context   Android context for FileIconsHelper
      * @param batchSize number of processed items to accumulate before posting to UI
      */
@@ -3676,7 +3632,9 @@ public class FileExplorerFragment extends Fragment implements
             Context context, int batchSize) {
 
         // 1. Sort BEFORE streaming so UI receives items in deterministic order.
-        Arrays.sort(works, new IndexedComparator(5));
+        // Folders stay first; a descending choice reverses the names within each group.
+        Arrays.sort(works, (a, b) -> a.isDirectory() != b.isDirectory() || preferenceSortType
+                ? compareFilesByTypeThenName(a, b) : compareFilesByTypeThenName(b, a));
 
         // 2. Directories with more than 500 entries are flagged for handleDirectoryInto.
         final boolean largeDirectory = works.length > 500;
@@ -3720,7 +3678,7 @@ public class FileExplorerFragment extends Fragment implements
             final boolean isLast = (i == works.length - 1);
             // Flush when the batch is full or on the last index. The check sits outside the try,
             // so a hidden or failing last file still flushes the remainder, and that flush may
-            // post an empty list. An empty works array runs no iteration, so updateUI is never
+            // post an empty list. An empty works array runs no iteration, so onStreamBatchReady is never
             // called for it.
             if (batch.size() >= batchSize || isLast) {
                 // Copy before clearing, because the posted lambda runs later on the main thread
@@ -3732,18 +3690,10 @@ public class FileExplorerFragment extends Fragment implements
                 final boolean isFirstBatch = !firstBatchSent;
                 // Every post carries the same iter and context, and isLast is true only on the
                 // final post.
-                mainHandler.post(() -> updateUI(iter, isFirstBatch, snapshot, context, isLast));
+                mainHandler.post(() -> onStreamBatchReady(iter, isFirstBatch, snapshot, context, isLast));
                 firstBatchSent = true;
             }
         }
-    }
-
-    public static int compareFiles(File file, File other) {
-        return compareStreamEntries(file, other);
-    }
-
-    public static void invokeViewCreatedClick(FileExplorerFragment fragment, View view) {
-        fragment.onViewCreatedClick(view);
     }
 
     /**
@@ -3784,11 +3734,6 @@ public class FileExplorerFragment extends Fragment implements
 
     public static void invokeSwipeRefresh(FileExplorerFragment fragment, SwipeRefreshLayout layout) {
         fragment.onSwipeRefresh(layout);
-    }
-
-    public static void invokeTextInputConfirmed(FileExplorerFragment fragment, EditText text,
-            DialogInterface dialog, int which) {
-        fragment.onTextInputConfirmed(text, dialog, which);
     }
 
     /** Steps one directory up in the hierarchy, if possible. */
@@ -3846,9 +3791,9 @@ public class FileExplorerFragment extends Fragment implements
         if (totalFiles > 0) progress = (filesProcessed * 100) / totalFiles;
         final int finalProgress = progress;
 
-        // Posted to the main looper, so applyPasteProgress can touch views even when this is
+        // Posted to the main looper, so applyProgress can touch views even when this is
         // called from the paste thread.
-        pasteHandler.post(() -> applyPasteProgress(finalProgress, filesProcessed, totalFiles));
+        pasteHandler.post(() -> applyProgress(finalProgress, filesProcessed, totalFiles));
     }
 
     private void updateQuickLink(String title, String path) {
@@ -3871,39 +3816,6 @@ public class FileExplorerFragment extends Fragment implements
 
         if(getActivity() != null)
             Toast.makeText(getActivity(), R.string.text_completed, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void invokeDialogButtonClick(DialogInterface dialog, int which) {
-        onDialogButtonClick(dialog, which);
-    }
-
-    public static void invokeDialogViewClick(AlertDialog dialog, View view) {
-        onDialogViewClick(dialog, view);
-    }
-
-    // Static forwarders used as listener callbacks
-    public static void forwardMultiDeleteResult(FileExplorerFragment fragment, int i) {
-        fragment.onMultiDeleteResult(i);
-    }
-
-    public static void forwardViewCreatedClick(FileExplorerFragment fragment, View view) {
-        fragment.onViewCreatedClick(view);
-    }
-
-    public static void forwardShowDialogConfirm(FileExplorerFragment fragment, DialogInterface di, int i) {
-        fragment.onShowDialogConfirm(di, i);
-    }
-
-    public static void forwardShowDialogDismiss(DialogInterface di, int i) {
-        onShowDialogDismiss(di, i);
-    }
-
-    public static void forwardBackgroundPasteResult(FileExplorerFragment fragment, int i) {
-        fragment.onBackgroundPasteResult(i);
-    }
-
-    public static void forwardShowDialogCancel(DialogInterface di, int i) {
-        onShowDialogCancel(di, i);
     }
 
     /**
@@ -3983,12 +3895,12 @@ public class FileExplorerFragment extends Fragment implements
                         .append(googleMobileAdsConsentManager.canRequestAds()).toString()})
                 .append(googleMobileAdsConsentManager.isPrivacyOptionsRequired()).toString());
         // 2. Gather GDPR consent.
-        googleMobileAdsConsentManager.gatherConsent(mActivity,new FragmentCallback(this,0));
+        googleMobileAdsConsentManager.gatherConsent(mActivity,this::onConsentGathered);
         // Registration stays in onCreate because activity result launchers must be registered
         // before the fragment reaches STARTED.
         activityResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new FragmentCallback(this,1)
+                this::onStoragePermissionResult
         );
 
         requestManageExternalStoragePermission(new PermissionListener() {
@@ -4326,7 +4238,7 @@ public class FileExplorerFragment extends Fragment implements
                     // started with it here.
                     tIntent.setDataAndType(Uri.fromFile(mContextFile), mimeType);
                     List<ResolveInfo> lPkgInfo = pm.queryIntentActivities(tIntent, 0);
-                    lPkgInfo.sort(new IndexedComparator(7));
+                    lPkgInfo.sort(FileExplorerFragment::compareOpenWithApps);
                     for (final ResolveInfo app : lPkgInfo) {
                         String label = app.loadLabel(pm).toString();
                         Drawable icon = app.loadIcon(pm);
@@ -4357,7 +4269,7 @@ public class FileExplorerFragment extends Fragment implements
                 // and closes over.
                 final AlertDialog dialog = builder.create();
                 listView.setOnItemClickListener((parent1, view, which, id1) ->
-                        FileExplorerFragment.this.onContextOptionClick(dialog, options, parent1, view, which, id1));
+                        FileExplorerFragment.this.onOptionItemClick(dialog, options, parent1, view, which, id1));
 
                 dialog.show();
                 // Returning true tells the list the long click was handled once the dialog is
@@ -4603,7 +4515,7 @@ public class FileExplorerFragment extends Fragment implements
             SwipeRefreshLayout swipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout);
             if (swipeRefreshLayout!=null)
                 swipeRefreshLayout.setOnRefreshListener(
-                        new SwipeRefreshListener(17, this, swipeRefreshLayout)
+                        () -> onSwipeRefresh(swipeRefreshLayout)
                 );
 
 
@@ -4685,24 +4597,24 @@ public class FileExplorerFragment extends Fragment implements
             View pendingPaste = root.findViewById(R.id.pendingPaste);
 
             // Toolbar views may be absent from some layouts, so each one is bound only if found.
-            if (pendingCancel!=null) pendingCancel.setOnClickListener(new ToolbarClickListener(this, 0));
-            if (pendingPaste!=null) pendingPaste.setOnClickListener(new ToolbarClickListener(this, 1));
+            if (pendingCancel!=null) pendingCancel.setOnClickListener(this::onCancelSelectionClick);
+            if (pendingPaste!=null) pendingPaste.setOnClickListener(this::onPasteClick);
 
             // tombol navigasi (new folder, sort, refresh, favorit, view mode)
             View btnNew = root.findViewById(R.id.buttonNewFolderNav);
-            if (btnNew != null) btnNew.setOnClickListener(new ToolbarClickListener(this, 2));
+            if (btnNew != null) btnNew.setOnClickListener(this::onShowDialogOneClick);
 
             View btnSort = root.findViewById(R.id.buttonSortNav);
-            if (btnSort != null) btnSort.setOnClickListener(new ToolbarClickListener(this, 3));
+            if (btnSort != null) btnSort.setOnClickListener(this::onShowDialogThirteenClick);
 
             View btnRefresh = root.findViewById(R.id.buttonRefreshNav);
-            if (btnRefresh != null) btnRefresh.setOnClickListener(new ToolbarClickListener(this, 4));
+            if (btnRefresh != null) btnRefresh.setOnClickListener(this::onRefreshClick);
 
             View btnAddFav = root.findViewById(R.id.buttonAddFavoriteNav);
-            if (btnAddFav != null) btnAddFav.setOnClickListener(new ToolbarClickListener(this, 5));
+            if (btnAddFav != null) btnAddFav.setOnClickListener(this::onFavoriteClick);
 
             View btnViewMode = root.findViewById(R.id.buttonViewModeNav);
-            if (btnViewMode != null) btnViewMode.setOnClickListener(new ToolbarClickListener(this, 6));
+            if (btnViewMode != null) btnViewMode.setOnClickListener(this::onViewModeClick);
 
             getMimeTypes();
             getInSdcardPath();
@@ -4793,7 +4705,7 @@ public class FileExplorerFragment extends Fragment implements
 
                 // Deferred with post so the task runs on the main thread after the current layout
                 // pass.
-                adContainerView.post(new FragmentTask(this, 0));
+                adContainerView.post(this::showBannerAd);
             }
         }
 
@@ -4833,7 +4745,7 @@ public class FileExplorerFragment extends Fragment implements
         // Listing runs off the main thread. The activity reference is captured once for any UI
         // work afterwards.
         fileOpsExecutor.execute(() ->
-                loadFileList(queryText, parentSnapshot, showHidden, gen, activity));
+                scanDirectoryInBackground(queryText, parentSnapshot, showHidden, gen, activity));
 
     }
 
@@ -4883,8 +4795,8 @@ public class FileExplorerFragment extends Fragment implements
                     new AlertDialog.Builder(context)
                             .setTitle(permissionTitle)
                             .setView(permissionView)
-                            .setPositiveButton(permissionAllowButton, new FileExplorerClickListener(FileExplorerFragment.this, 1))
-                            .setNegativeButton(permissionDenyButton, new DialogClickListener(FileExplorerFragment.this, permissionDeniedMsg, permissionListener, 0)).create().show();
+                            .setPositiveButton(permissionAllowButton, this::openManageStorageSettings)
+                            .setNegativeButton(permissionDenyButton, (dialog, which) -> onStoragePermissionDenied(permissionDeniedMsg, permissionListener, dialog, which)).create().show();
 
                 } else {
                     permissionListener.onPermissionDenied();
@@ -4960,9 +4872,9 @@ public class FileExplorerFragment extends Fragment implements
 
                     final AlertDialog dialog = builder1.create();
 
-                    btnCreate.setOnClickListener(new ConfirmDeleteClickListener(FileExplorerFragment.this, EditFolderName, dialog, 3));
+                    btnCreate.setOnClickListener(v -> onCreateFolderClick(EditFolderName, dialog, v));
 
-                    btnCancel.setOnClickListener(new DialogButtonClickListener(dialog, 4));
+                    btnCancel.setOnClickListener(v -> dismissDialog(dialog, v));
 
                     dialog.show();
                 }
@@ -4986,7 +4898,7 @@ public class FileExplorerFragment extends Fragment implements
 
                 deleteBuilder.setMessage(getString(R.string.text_delete_confirm_fmt, mContextText));
 
-                deleteBuilder.setPositiveButton(android.R.string.ok, new FileExplorerClickListener(FileExplorerFragment.this, 5)).setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(2)).create();
+                deleteBuilder.setPositiveButton(android.R.string.ok, this::onSingleDeleteConfirmed).setNegativeButton(android.R.string.cancel, FileExplorerFragment::noOpDialogClickSix).create();
 
                 deleteBuilder.show();
 
@@ -5004,7 +4916,7 @@ public class FileExplorerFragment extends Fragment implements
                     AlertDialog.Builder builderRename = new AlertDialog.Builder(activity);
                     builderRename.setCustomTitle(createDialogTitle(R.drawable.ic_edit_48px, R.string.text_rename));
                     builderRename.setView(selectedBookmarksView);
-                    builderRename.setPositiveButton(android.R.string.ok, new FileExplorerDialogListener(FileExplorerFragment.this, editText, 0)).setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(3)).create();
+                    builderRename.setPositiveButton(android.R.string.ok, (di, which) -> onRenameConfirmed(editText, di, which)).setNegativeButton(android.R.string.cancel, FileExplorerFragment::noOpDialogClickSeven).create();
                     builderRename.show();
                 }
                 break;
@@ -5025,7 +4937,7 @@ public class FileExplorerFragment extends Fragment implements
                 AlertDialog.Builder deleteMultiBuilder = new AlertDialog.Builder(contextMulti);
                 deleteMultiBuilder.setCustomTitle(createDialogTitle(R.drawable.ic_warning_48px, R.string.text_delete));
                 deleteMultiBuilder.setMessage(getString(R.string.text_really_delete_multi));
-                deleteMultiBuilder.setPositiveButton(android.R.string.ok, new FileExplorerClickListener(FileExplorerFragment.this, 4)).setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(1)).create();
+                deleteMultiBuilder.setPositiveButton(android.R.string.ok, this::onMultiDeleteConfirmed).setNegativeButton(android.R.string.cancel, FileExplorerFragment::noOpDialogClickFive).create();
 
                 deleteMultiBuilder.show();
 
@@ -5058,22 +4970,22 @@ public class FileExplorerFragment extends Fragment implements
                 textSourceFilesInfo.setText(selectedBookmarksInfo);
 
                 // The default archive name drops the last extension and its dot. For "report.pdf"
-                // the extension "pdf" has 3 letters, so substring(0, 10 - 3 - 1) gives "report",
+                // the extension ".pdf" has 4 characters, so substring(0, 10 - 4) gives "report",
                 // and the name becomes "report.zip". Directories and files without an extension
                 // just get ".zip" appended, so a folder named "a.b" becomes "a.b.zip".
-                String defaultName = mContextFile.isDirectory() ? mContextFile.getName() + ".zip" : FileUtils.getExtension(mContextFile.getName()) != null && !FileUtils.getExtension(mContextFile.getName()).isEmpty() ? mContextFile.getName().substring(0, mContextFile.getName().length() - FileUtils.getExtension(mContextFile.getName()).length() - 1) + ".zip" : mContextFile.getName() + ".zip";
+                String defaultName = mContextFile.isDirectory() ? mContextFile.getName() + ".zip" : FileUtils.getExtension(mContextFile.getName()) != null && !FileUtils.getExtension(mContextFile.getName()).isEmpty() ? mContextFile.getName().substring(0, mContextFile.getName().length() - FileUtils.getExtension(mContextFile.getName()).length()) + ".zip" : mContextFile.getName() + ".zip";
                 editArchiveName.setText(defaultName);
                 // Selects everything but the trailing ".zip", so typing replaces only the base
                 // name. For "report.zip" this selects 0 to 6.
                 editArchiveName.setSelection(0, defaultName.length() - 4);
                 textDestinationPath.setText(mContextFile.getParent());
 
-                editArchiveName.setOnEditorActionListener(new EditorActionListener(FileExplorerFragment.this, editArchiveName, 0));
+                editArchiveName.setOnEditorActionListener((v, actionId, event) -> onCompressNameEditorAction(editArchiveName, v, actionId, event));
 
                 AlertDialog.Builder builderAddBookmark = new AlertDialog.Builder(activity);
                 builderAddBookmark.setCustomTitle(inflaterAddBookmark.inflate(R.layout.dialog_title_compress, null));
                 builderAddBookmark.setView(addBookmarkView);
-                builderAddBookmark.setPositiveButton(android.R.string.ok, new FileExplorerDialogListener(FileExplorerFragment.this, editArchiveName, 1)).setNegativeButton(android.R.string.cancel, new FileExplorerClickListener(FileExplorerFragment.this, 6)).create();
+                builderAddBookmark.setPositiveButton(android.R.string.ok, (di, which) -> onCompressConfirmed(editArchiveName, di, which)).setNegativeButton(android.R.string.cancel, this::hideKeyboardOnClick).create();
                 builderAddBookmark.show();
                 break;
 
@@ -5111,13 +5023,13 @@ public class FileExplorerFragment extends Fragment implements
                 multiArchiveName.setSelection(0, multiDefaultName.length() - 4);
                 multiDestinationPath.setText(currentDirectory.getAbsolutePath());
 
-                multiArchiveName.setOnEditorActionListener(new EditorActionListener(FileExplorerFragment.this, multiArchiveName, 1));
+                multiArchiveName.setOnEditorActionListener((v, actionId, event) -> onMultiCompressEditorAction(multiArchiveName, v, actionId, event));
 
                 AlertDialog.Builder builderMultiCompress = new AlertDialog.Builder(activity);
                 builderMultiCompress.setCustomTitle(inflaterMultiCompress.inflate(R.layout.dialog_title_compress, null));
                 builderMultiCompress.setView(multiCompressView);
-                builderMultiCompress.setPositiveButton(android.R.string.ok, new FileExplorerDialogListener(FileExplorerFragment.this, multiArchiveName, 2));
-                builderMultiCompress.setNegativeButton(android.R.string.cancel, new FileExplorerClickListener(FileExplorerFragment.this, 7));
+                builderMultiCompress.setPositiveButton(android.R.string.ok, (di, which) -> onMultiCompressConfirmed(multiArchiveName, di, which));
+                builderMultiCompress.setNegativeButton(android.R.string.cancel, this::hideKeyboardOnCancel);
                 builderMultiCompress.create();
                 builderMultiCompress.show();
                 break;
@@ -5174,7 +5086,7 @@ public class FileExplorerFragment extends Fragment implements
 
                 // The same cursor goes to the dialog and to the click listener, so the listener
                 // can read the row that was tapped. The "name" column supplies the labels.
-                builderBrowseBookmarks.setCursor(cursor, new DialogClickListener2(0, FileExplorerFragment.this, cursor), "name").setPositiveButton(R.string.text_bookmark_edit, new FileExplorerClickListener(FileExplorerFragment.this, 11)).setNegativeButton(R.string.text_close, new DialogClickDispatcher(7)).create();
+                builderBrowseBookmarks.setCursor(cursor, (di, which) -> openBookmarkAt(cursor, di, which), "name").setPositiveButton(R.string.text_bookmark_edit, this::showBookmarkDeleteDialog).setNegativeButton(R.string.text_close, FileExplorerFragment::noOpDialogClickFour).create();
 
                 builderBrowseBookmarks.show();
 
@@ -5191,9 +5103,9 @@ public class FileExplorerFragment extends Fragment implements
                 AlertDialog.Builder builderDeleteBookmarks = new AlertDialog.Builder(activity);
                 builderDeleteBookmarks.setCustomTitle(createDialogTitle(R.drawable.ic_folder_special_48px, R.string.text_bookmarks_select_to_delete));
                 // The "checked" column sets the initial check marks and "name" the labels. Each
-                // toggle is passed to onBookmarkMultiChoice.
-                builderDeleteBookmarks.setMultiChoiceItems(deleteBookmarksCursor, "checked", "name", (di, which, isChecked) -> onBookmarkMultiChoice(di, which, isChecked));
-                builderDeleteBookmarks.setPositiveButton(R.string.text_delete, new FileExplorerClickListener(this, 2)).setNegativeButton(android.R.string.cancel, new FileExplorerClickListener(FileExplorerFragment.this, 3)).create();
+                // toggle is passed to onBookmarkCheckChanged.
+                builderDeleteBookmarks.setMultiChoiceItems(deleteBookmarksCursor, "checked", "name", (di, which, isChecked) -> onBookmarkCheckChanged(di, which, isChecked));
+                builderDeleteBookmarks.setPositiveButton(R.string.text_delete, this::onDeleteBookmarksConfirmed).setNegativeButton(android.R.string.cancel, this::onBookmarkDeleteCancel).create();
 
                 builderDeleteBookmarks.show();
                 break;
@@ -5225,8 +5137,8 @@ public class FileExplorerFragment extends Fragment implements
                     }
                     AlertDialog.Builder builderSort = new AlertDialog.Builder(activity);
                     builderSort.setCustomTitle(createDialogTitle(R.drawable.ic_sort_48px, R.string.text_sort_criteria));
-                    builderSort.setSingleChoiceItems(R.array.text_sort_kind_full_view, selectedIndex, new FileExplorerClickListener(FileExplorerFragment.this, 10));
-                    builderSort.setPositiveButton(android.R.string.ok, new DialogClickDispatcher(5)).setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(6)).create();
+                    builderSort.setSingleChoiceItems(R.array.text_sort_kind_full_view, selectedIndex, this::onSortOptionSelected);
+                    builderSort.setPositiveButton(android.R.string.ok, FileExplorerFragment::noOpDialogClickTwo).setNegativeButton(android.R.string.cancel, FileExplorerFragment::noOpDialogClickThree).create();
 
                     builderSort.show();
                 } catch (Exception e) {
@@ -5255,7 +5167,7 @@ public class FileExplorerFragment extends Fragment implements
                     AlertDialog.Builder builderQuickLink = new AlertDialog.Builder(_activity);
                     builderQuickLink.setCustomTitle(createDialogTitle(R.drawable.ic_link_48px, R.string.text_quick_link_set));
                     builderQuickLink.setView(QuickLinkLayout);
-                    builderQuickLink.setPositiveButton(android.R.string.ok, new DialogClickListener(FileExplorerFragment.this, quickLinkTitle, quickLinkPath, 1)).setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(4));
+                    builderQuickLink.setPositiveButton(android.R.string.ok, (di, which) -> updateQuickLinkFromDialog(quickLinkTitle, quickLinkPath, di, which)).setNegativeButton(android.R.string.cancel, FileExplorerFragment::noOpDialogClick);
 
                     builderQuickLink.create();
                     builderQuickLink.show();
@@ -5275,8 +5187,8 @@ public class FileExplorerFragment extends Fragment implements
                 // mDialogArgument must hold the conflicting name before this type is requested,
                 // because it is formatted into the title.
                 builderOverwrite.setCustomTitle(createDialogTitle(R.drawable.ic_warning_48px, getString(R.string.text_file_exists_overwrite_fmt, mDialogArgument)));
-                builderOverwrite.setPositiveButton(android.R.string.ok, new FileExplorerClickListener(FileExplorerFragment.this, 8));
-                builderOverwrite.setNegativeButton(android.R.string.cancel, new FileExplorerClickListener(FileExplorerFragment.this, 9));
+                builderOverwrite.setPositiveButton(android.R.string.ok, this::onExistsConfirmed);
+                builderOverwrite.setNegativeButton(android.R.string.cancel, this::onExistsCancelled);
                 builderOverwrite.create();
                 builderOverwrite.show();
                 break;
@@ -5348,7 +5260,7 @@ public class FileExplorerFragment extends Fragment implements
             parentFile = file;
             // The mime types and the parent directory are updated even when isBackstage is true or
             // data is null. In that case only submitList is skipped.
-            FileExplorerFragment.setMimeTypes(FileExplorerFragment.this, mimeTypes);
+            mMimeTypes = mimeTypes;
 
             if (!isBackstage && data != null) {
                 // submitList()에 전달하는 리스트는 반드시 새로운 리스트 객체여야 변경 알림과 애니메이션이 트리거됨
@@ -5364,7 +5276,7 @@ public class FileExplorerFragment extends Fragment implements
             if (position == RecyclerView.NO_POSITION) return false;
 
             // 그리드 모드에서 파일을 길게 누르면 미리보기를 표시
-            if (FileExplorerFragment.isGridModeEquals(FileExplorerFragment.this)) {
+            if (mIsGridMode) {
                 // getItem(position)을 사용하는 것이 더 권장되지만,
                 // ListAdapter를 사용하지 않을 경우를 대비해 기존 방식(mItems)도 체크
                 Custom item = null;
@@ -5376,11 +5288,11 @@ public class FileExplorerFragment extends Fragment implements
                 }
 
                 if (item != null) {
-                    File file = FileUtils.getFile(FileExplorerFragment.getCurrentDirectory(FileExplorerFragment.this).getAbsolutePath(), item.getData02());
+                    File file = FileUtils.getFile(currentDirectory.getAbsolutePath(), item.getData02());
                     // Only existing regular files get a preview. Directories and missing files
                     // fall through to the normal long-click handling.
                     if (file.exists() && !file.isDirectory()) {
-                        FileExplorerFragment.showFilePreview(FileExplorerFragment.this, file);
+                        showFilePreviewSheet(file);
                         return true;
                     }
                 }
@@ -5427,21 +5339,21 @@ public class FileExplorerFragment extends Fragment implements
 
                 if (item != null) {
                     String file01 = item.getData02();
-                    File file02 = FileUtils.getFile(FileExplorerFragment.getCurrentDirectory(FileExplorerFragment.this).getAbsolutePath(), file01);
+                    File file02 = FileUtils.getFile(currentDirectory.getAbsolutePath(), file01);
                     if (file02.isDirectory()) {
                         FileExplorerFragment fragment = FileExplorerFragment.this;
-                        // The back-step count grows only for directories, but browseDirectory is
-                        // still called for files.
-                        FileExplorerFragment.setStepsBack(fragment, FileExplorerFragment.getStepsBack(fragment) + 1);
+                        // The back-step count grows only for directories, but browseTo is still
+                        // called for files.
+                        fragment.mStepsBack++;
                     }
-                    FileExplorerFragment.browseDirectory(FileExplorerFragment.this, file02);
+                    browseTo(file02);
                 }
             }
         }
 
         @Override
         public int getItemViewType(int position) {
-            return FileExplorerFragment.isGridModeEquals(FileExplorerFragment.this) ? 1 : 0;
+            return mIsGridMode ? 1 : 0;
         }
 
         @Override
@@ -5509,7 +5421,7 @@ public class FileExplorerFragment extends Fragment implements
             // 체크박스 리스너 설정
             holder.mCheck.setOnCheckedChangeListener((buttonView, isChecked1) -> handleCheckChanged(holder, buttonView, isChecked1));
 
-            if (FileExplorerFragment.isSearchResultNull(FileExplorerFragment.this)) {
+            if (searchResultNull) {
                 // INVISIBLE keeps the checkbox's space, so rows stay aligned in search results.
                 holder.mCheck.setVisibility(View.INVISIBLE);
             } else {
@@ -5542,11 +5454,11 @@ public class FileExplorerFragment extends Fragment implements
             }
 
             if (!listItem.isEmpty()) {
-                FileExplorerFragment.enterActionMode(FileExplorerFragment.this);
-                FileExplorerFragment.refreshActionModeTitle(FileExplorerFragment.this);
+                enterActionModeIfNeeded();
+                updateActionModeTitle();
             } else {
-                FileExplorerFragment.endActionMode(FileExplorerFragment.this);
-                FileExplorerFragment.setState(FileExplorerFragment.this, 1);
+                finishActionMode();
+                mState = 1;
             }
         }
 
