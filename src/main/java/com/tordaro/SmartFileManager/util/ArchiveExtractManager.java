@@ -39,7 +39,6 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorInputStream;
 
 import unnamed.BundleBuilder;
-import unnamed.CompositeCallbacks;
 import unnamed.FileErrors;
 import unnamed.BuilderUtil;
 import unnamed.ExceptionMessages;
@@ -607,7 +606,7 @@ public class ArchiveExtractManager {
      */
     private void ensureDir(File dir) throws IOException {
       if (!dir.exists() && !dir.mkdirs()) {
-        CompositeCallbacks.throwIoException(
+        throw new IOException(
             LogMessages.fileMessage(dir, "Failed to create directory: ")
         );
       }
@@ -618,7 +617,7 @@ public class ArchiveExtractManager {
       // A file with no parent has nothing to create.
       if (parent == null) return;
       if (!parent.exists() && !parent.mkdirs()) {
-        CompositeCallbacks.throwIoException(LogMessages.fileMessage(parent, "Failed to create parent directory: "));
+        throw new IOException(LogMessages.fileMessage(parent, "Failed to create parent directory: "));
       }
     }
 

@@ -32,11 +32,7 @@ import java.util.zip.ZipFile;
 
 import unnamed.BundleBuilder;
 import unnamed.BuilderUtil;
-import unnamed.CompositeCallbacks;
-import unnamed.EditorActionListener;
 import unnamed.ExceptionMessages;
-import unnamed.ExtractDialogClickListener;
-import unnamed.ExtractDialogRunnable;
 import unnamed.FileErrors;
 import unnamed.LogBuilder;
 import unnamed.LogMessages;
@@ -105,13 +101,13 @@ public class ExtractManager {
         textDestinationPath.setText(dir);
         builder.setView(dialogView);
 
-        builder.setPositiveButton(android.R.string.ok, new ExtractDialogClickListener(manager, editFolderName, defaultFolderName, archFile, dir, 1));
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onExtractConfirmed(manager, editFolderName, defaultFolderName, archFile, dir, dialog, which));
         builder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog alertDialog = builder.create();
 
         // The IME Done action clicks the positive button, so it takes the same path as tapping OK.
-        editFolderName.setOnEditorActionListener(new EditorActionListener(alertDialog, 1));
+        editFolderName.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(alertDialog, v, actionId, event));
 
         alertDialog.show();
     }
@@ -279,7 +275,7 @@ public class ExtractManager {
             if (entry.isDirectory()) {
                 if (!outputFile.exists()) {
                     if (!outputFile.mkdirs()) {
-                        CompositeCallbacks.throwIoException(LogMessages.h(outputFile, "Failed to create directory: "));
+                        throw new IOException(LogMessages.h(outputFile, "Failed to create directory: "));
                     }
                 }
                 return;
@@ -290,8 +286,7 @@ public class ExtractManager {
             File parent = outputFile.getParentFile();
             if (parent != null && !parent.exists()) {
                 if (!parent.mkdirs()) {
-                    CompositeCallbacks.throwIoException(LogMessages.h(parent, "Failed to create parent directory: "));
-                    return;
+                    throw new IOException(LogMessages.h(parent, "Failed to create parent directory: "));
                 }
             }
 
@@ -443,6 +438,6 @@ public class ExtractManager {
     }
 
     public void showExtractDialog(File archFile, String dir) {
-        handler.post(new ExtractDialogRunnable(17, dir, this, archFile));
+        handler.post(() -> openExtractSettings(this, archFile, dir));
     }
 }
