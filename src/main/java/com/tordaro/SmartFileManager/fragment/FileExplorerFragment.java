@@ -2254,7 +2254,8 @@ public class FileExplorerFragment extends Fragment implements
         // Maps the dialog position to its code string. "1" and "2" store kind 1, "3" and "4" store
         // kind 2. The odd codes store type "1" (preferenceSortType true) and the even codes store
         // type "2" (false).
-        String choiceStr = getResources().getStringArray(R.array.text_sort_kind_full_view)[choice];
+        // text_sort_kind_full_view holds the labels the dialog shows; its position is the code.
+        String choiceStr = String.valueOf(choice + 1);
         SharedPreferences.Editor editor = prefsDefault.edit();
         // The per-folder keys are written only when these return non-null, while the global keys
         // are always written. An unmatched code writes nothing but still applies, dismisses and

@@ -1,0 +1,213 @@
+package com.tordaro.SmartFileManager.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaro.SmartFileManager.MainActivity;
+import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.classes.OptionItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the explorer screen as the app shows it (MainActivity's frame_container, opened
+ * at a folder through SHORTCUTSPATH, as Favorites opens it), and the user's gestures on it.
+ */
+final class ExplorerHost {
+    final MainActivity activity;
+    FileExplorerFragment explorer;
+
+    private ExplorerHost(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /** A fresh folder in Robolectric's external storage. */
+    static File storageDir(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    static File write(File dir, String name, String text) throws IOException {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    static ExplorerHost openAt(File dir) {
+        // Robolectric's device lists no external volume; the explorer asks for all-files access on it.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        ExplorerHost host = new ExplorerHost(Robolectric.buildActivity(MainActivity.class).setup().get());
+        host.show(dir);
+        return host;
+    }
+
+    void show(File dir) {
+        FileExplorerFragment fragment = new FileExplorerFragment();
+        Bundle args = new Bundle();
+        args.putString("SHORTCUTSPATH", dir.getAbsolutePath());
+        fragment.setArguments(args);
+        showFragment(fragment, "FileExplorerFragment");
+        explorer = fragment;
+        waitForListing(dir);
+    }
+
+    void showFragment(Fragment fragment, String tag) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, fragment, tag).commitNow();
+        idle();
+    }
+
+    /** Runs main-looper work and lets the explorer's worker threads finish, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list shows the entries of the given folder (refreshes are asynchronous). */
+    void waitForListing(File dir) {
+        waitFor(() -> {
+            java.util.Set<String> expected = new java.util.HashSet<>();
+            for (File f : dir.listFiles()) {
+                if (!f.isHidden()) expected.add(f.getName());
+            }
+            java.util.Set<String> shown = new java.util.HashSet<>(names());
+            return expected.isEmpty() ? shown.size() == 1 && !dir.getName().isEmpty() : shown.equals(expected);
+        });
+    }
+
+    List<String> names() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = explorer.mListView;
+        if (list == null || list.getAdapter() == null) return names;
+        FileExplorerFragment.FileExplorerAdapter adapter = (FileExplorerFragment.FileExplorerAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItemName(i));
+        }
+        return names;
+    }
+
+    private View row(String name) {
+        int position = names().indexOf(name);
+        if (position < 0) throw new AssertionError(name + " not listed in " + names());
+        RecyclerView list = explorer.mListView;
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap; the clock moves on first, as the explorer ignores a second open within 500 ms. */
+    void tap(String name) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(name).performClick();
+        idle();
+    }
+
+    /** Taps an archive, confirms Extract in its preview, then OK in the extract settings. */
+    void extract(String name) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(name);
+        Dialog preview = awaitNewDialog(before);
+        ((AlertDialog) preview).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog settings = awaitNewDialog(preview);
+        ((AlertDialog) settings).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static Dialog awaitNewDialog(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void check(String name) {
+        row(name).findViewById(R.id.checkBox).performClick();
+        idle();
+    }
+
+    /** Long-presses a row and picks the option with the given key from the options dialog. */
+    void longPressOption(String name, String key) {
+        row(name).performLongClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView listView = findListView(dialog.getWindow().getDecorView());
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (((OptionItem) listView.getItemAtPosition(i)).key().equals(key)) {
+                listView.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + key);
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findListView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    void click(int viewId) {
+        explorer.requireView().findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** The dialog on top, as the user sees it. */
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+}
