@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordaro.SmartFileManager.MainActivity;
 import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.classes.OptionItem;
+import com.tordaro.SmartFileManager.trash.TrashManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +64,14 @@ final class ExplorerHost {
     }
 
     static ExplorerHost openAt(File dir) {
+        // Each test has fresh app folders; the trash singleton would keep an earlier test's.
+        try {
+            Field instance = TrashManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // Robolectric's device lists no external volume; the explorer asks for all-files access on it.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         ExplorerHost host = new ExplorerHost(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -132,10 +142,7 @@ final class ExplorerHost {
         if (position < 0) throw new AssertionError(name + " not listed in " + names());
         RecyclerView list = explorer.mListView;
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
