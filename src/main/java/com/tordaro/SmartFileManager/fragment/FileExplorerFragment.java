@@ -77,6 +77,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.google.android.ump.FormError;
 import com.tordaro.SmartFileManager.MainActivity;
 import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.activity.ApkInstallerActivity;
@@ -144,7 +145,6 @@ import java.util.zip.ZipInputStream;
 import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.BundleBuilder;
-import unnamed.ConsentError;
 import unnamed.ExceptionMessages;
 import unnamed.LogBuilder;
 import unnamed.LogMessages;
@@ -1814,11 +1814,11 @@ public class FileExplorerFragment extends Fragment implements
         return file.isDirectory() || fileName.toLowerCase().contains(mQuery.toLowerCase());
     }
 
-    private void onConsentGathered(@Nullable ConsentError formError) {
+    private void onConsentGathered(@Nullable FormError formError) {
         if (formError != null) {
             // Consent not obtained in current session.
             Logger.d("FileExplorerFragment", "FM",
-                    "gatherConsent() ADS UMP SDK:\ub3d9\uc758 \uc5bb\uc9c0 \ubabb\ud568 - " + formError.code + ": " + formError.message);
+                    "gatherConsent() ADS UMP SDK:\ub3d9\uc758 \uc5bb\uc9c0 \ubabb\ud568 - " + formError.getErrorCode() + ": " + formError.getMessage());
         }
         // Consent has been gathered.
         if (googleMobileAdsConsentManager.canRequestAds()) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -130,6 +131,7 @@ public class FileExplorerJobsTest {
         host.longPressOption("c.txt", "DELETE");
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !new File(dir, "c.txt").exists());
+        waitFor(() -> ShadowToast.showedToast(host.activity.getString(R.string.text_moved_to_trash)));
         assertTrue(TrashManager.getInstance(host.activity).getAllTrashItems().stream()
                 .anyMatch(item -> item.originalName.equals("c.txt")));
 
