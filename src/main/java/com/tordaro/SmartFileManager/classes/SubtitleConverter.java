@@ -19,7 +19,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.mozilla.universalchardet.UniversalDetector;
 
-import unnamed.CompositeCallbacks;
 import unnamed.LogBuilder;
 
 /**
@@ -226,9 +225,7 @@ public class SubtitleConverter {
 			case ".ass":
 			case ".ssa": return convertAssToVtt(subFile);
 		}
-		CompositeCallbacks.throwIoException("지원하지 않는 자막 포맷: " + ext);
-		// Returns null if the call above returns normally, so callers should check for null.
-		return null;
+		throw new IOException("지원하지 않는 자막 포맷: " + ext);
 	}
 
 	/**
@@ -304,6 +301,9 @@ public class SubtitleConverter {
 						text.setLength(0);
 					}
 					startMs = endMs;
+					// Text on the SYNC line itself belongs to the cue that starts there.
+					String rest = line.substring(matcher.end()).replaceAll("<.*?>", "");
+					if (!rest.trim().isEmpty()) text.append(rest).append(" ");
 				} else if (!line.trim().isEmpty()) {
 					// Continuation lines are joined with spaces into one caption line.
 					text.append(line.replaceAll("<.*?>", "")).append(" ");
@@ -374,7 +374,7 @@ public class SubtitleConverter {
 			bw.write("WEBVTT\n\n");
 			
 			String line;
-			Pattern p = Pattern.compile("^Dialogue:.*,\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,(.*)$");
+			Pattern p = Pattern.compile("^Dialogue:.*,\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),\\s*(\\d+:\\d{2}:\\d{2}\\.\\d{2}),[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,[^,]*,(.*)$");
 			while ((line = br.readLine()) != null) {
 				Matcher m = p.matcher(line);
 				if (m.find()) {
