@@ -54,9 +54,12 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void closeAll() {
+    public void closeAll() throws Exception {
         ShellHost.closeAll();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            ShellHost.forgetOpenActivities();
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     private void allFilesAccess(int mode) {
@@ -123,7 +126,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theSavedThemeIsAppliedAtStart() {
+    public void theSavedThemeIsAppliedAtStart() throws Exception {
+        ShellHost.forgetOpenActivities();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREFERENCE_THEME_MODE", "dark").commit();
         MainActivity activity = ShellHost.start().get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

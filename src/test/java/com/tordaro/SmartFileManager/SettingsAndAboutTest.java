@@ -45,9 +45,12 @@ public class SettingsAndAboutTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @After
-    public void closeAll() {
+    public void closeAll() throws Exception {
         ShellHost.closeAll();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            ShellHost.forgetOpenActivities();
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     private static AppSettingsFragment settings(MainActivity activity) {
@@ -56,7 +59,8 @@ public class SettingsAndAboutTest {
     }
 
     @Test
-    public void aThemeChosenInSettingsAppliesAtOnce() {
+    public void aThemeChosenInSettingsAppliesAtOnce() throws Exception {
+        ShellHost.forgetOpenActivities();
         ActivityController<MainActivity> controller = ShellHost.start();
         ListPreference theme = settings(controller.get()).findPreference("PREFERENCE_THEME_MODE");
         theme.setValue("dark");
