@@ -128,8 +128,11 @@ public class SettingsAndAboutTest {
     }
 
     @Test
-    public void theOverflowOpensTheAppInfoActivity() {
+    public void theOverflowOpensTheSettingsAndTheAppInfoActivity() {
         MainActivity activity = ShellHost.start().get();
+        assertTrue(shadowOf(activity).clickMenuItem(OverflowMenuHelper.MENU_APP_SETTINGS));
+        idle();
+        assertEquals(AppSettingsFragment.class, screen(activity).getClass());
         assertTrue(shadowOf(activity).clickMenuItem(OverflowMenuHelper.MENU_APP_INFO));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppInfoActivity.class.getName(), started.getComponent().getClassName());

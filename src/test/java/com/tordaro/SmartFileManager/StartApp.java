@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
+import com.tordaro.SmartFileManager.ftp.FtpTransferService;
+import com.tordaro.SmartFileManager.smb.SmbTransferService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +54,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // Robolectric's device lists no shared-storage volume; a phone has one.
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // A phone's shared storage and its service bindings (Robolectric's device lacks both).
+        ShellHost.deviceStorage();
+        ShellHost.bindable(SmbTransferService.class);
+        ShellHost.bindable(FtpTransferService.class);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         @SuppressWarnings("unchecked")
@@ -106,10 +108,15 @@ public class StartApp {
                 root.draw(frame);
             }
             Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                System.out.println("== " + open + " started: " + started);
+            if (started != null && started.getComponent() != null
+                    && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                // The item opens another of the app's activities (the vault).
+                show(open, Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get());
+            } else {
+                if (started != null) System.out.println("== " + open + " started: " + started);
+                show(open, activity);
             }
-            show(open, activity);
         }
     }
 
