@@ -18,7 +18,7 @@ public final class ScrollRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GoogleDriveNavigationHelper.scrollToEnd(this.scrollView);
+                GoogleDriveNavigationHelper.onBreadcrumbScrollPosted(this.scrollView);
                 return;
             default:
                 OneDriveNavigationHelper.scrollToEnd(this.scrollView);

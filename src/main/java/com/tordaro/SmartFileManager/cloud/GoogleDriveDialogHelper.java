@@ -258,58 +258,7 @@ public class GoogleDriveDialogHelper {
         fragment.getSwipeRefreshLayout().setRefreshing(true);
 
         try {
-            fragment.getDriveService().authenticate(fragment.getActivity(),
-                new CloudService.CloudCallback<GoogleSignInAccount>() {
-                    @Override
-                    public void onSuccess(GoogleSignInAccount account) {
-                        // Results that arrive after the fragment has detached are ignored.
-                        if (!fragment.isAdded()) return;
-
-                        Logger.d(LOG_TAG1, LOG_TAG2, "onSuccess() 인증 성공! 계정: " + account.getEmail());
-                        fragment.getSwipeRefreshLayout().setRefreshing(false);
-
-                        // 로그인 상태 업데이트
-                        fragment.setAuthenticated(true);
-                        // On success the browsing state resets to My Drive before any load: the id
-                        // is "root", the stack is empty and back is disabled.
-                        fragment.setCurrentFolderId("root");
-                        fragment.setCurrentFolderName(fragment.getString(R.string.text_my_drive));
-                        fragment.getFolderStack().clear();
-                        fragment.getNavigationAdapter().setCurrentPath(fragment.getCurrentFolderName());
-                        fragment.getNavigationAdapter().setCanGoBack(false);
-
-                        // UI 업데이트
-                        updateUserInfo(account);
-                        fragment.updateUsageInfo();
-                        // The files load only after the folder id is reset, so they are listed
-                        // from root.
-                        fragment.loadFiles();
-
-                        fragment.showSafeToast(fragment.getString(R.string.text_google_drive_connected_fmt, account.getEmail()),
-                                       Toast.LENGTH_SHORT);
-                    }
-
-                    @Override
-                    public void onError(String error) {
-                        // Errors that arrive after detach are ignored too.
-                        if (!fragment.isAdded()) return;
-
-                        Logger.e(LOG_TAG1, LOG_TAG2, "onError() 인증 실패! 에러: " + error);
-                        fragment.getSwipeRefreshLayout().setRefreshing(false);
-
-                        fragment.setAuthenticated(false);
-                        fragment.updateUsageInfo();
-                        // The list is emptied so no files from an earlier session stay visible
-                        // while signed out.
-                        if (fragment.getAdapter() != null) {
-                            fragment.getAdapter().updateFiles(new ArrayList<>());
-                        }
-                        fragment.showSafeToast(fragment.getString(R.string.text_auth_error_msg_fmt, error), Toast.LENGTH_LONG);
-                        // A toast and a retry dialog both follow the failure. Retry starts
-                        // authenticateUser again from the top.
-                        showAuthErrorDialog(error);
-                    }
-                });
+            fragment.getDriveService().authenticate(fragment.getActivity(), new GoogleDriveDialogHelper$2(this));
             Logger.d(LOG_TAG1, LOG_TAG2, "authenticate() 메서드 호출 성공");
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, "authenticate() 호출 예외: " + e.getMessage());
@@ -456,21 +405,7 @@ public class GoogleDriveDialogHelper {
 
         // The progress bar is shown before the request and hidden in both callbacks.
         fragment.getProgressBar().setVisibility(View.VISIBLE);
-        fragment.getDriveService().verifyCurrentApiKey(new CloudService.CloudCallback<ApiKeyValidator.ApiKeyValidationResult>() {
-            @Override
-            public void onSuccess(ApiKeyValidator.ApiKeyValidationResult result) {
-                // A successful check also refreshes the usage display.
-                fragment.getProgressBar().setVisibility(View.GONE);
-                showApiKeyValidationSuccess();
-                fragment.updateUsageInfo();
-            }
-
-            @Override
-            public void onError(String error) {
-                fragment.getProgressBar().setVisibility(View.GONE);
-                showApiKeyValidationError(error);
-            }
-        });
+        fragment.getDriveService().verifyCurrentApiKey(new GoogleDriveDialogHelper$5(this));
     }
 
     /**
@@ -639,31 +574,7 @@ public class GoogleDriveDialogHelper {
         Logger.d(LOG_TAG1, LOG_TAG2, "API 키 검증 프로세스 시작");
 
         // The key passed in is already trimmed by the caller.
-        fragment.getDriveService().registerAndValidateApiKey(apiKey, new CloudService.CloudCallback<>() {
-            @Override
-            public void onSuccess(ApiKeyValidator.ApiKeyValidationResult result) {
-                // Success closes the input dialog before the confirmation dialog is shown.
-                dialog.dismiss();
-                showApiKeyValidationSuccess();
-                fragment.updateUsageInfo();
-
-                // 설정 완료 후 Fragment 상태 새로고침
-                fragment.refreshCurrentView();
-            }
-
-            @Override
-            public void onError(String error) {
-                // The dialog buttons are restored only while the fragment is attached, and the
-                // error dialog is shown only then too.
-                if (fragment.isAdded()) {
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.text_validate_and_register);
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-                    dialog.setCancelable(true);
-
-                    showApiKeyValidationError(error);
-                }
-            }
-        });
+        fragment.getDriveService().registerAndValidateApiKey(apiKey, new GoogleDriveDialogHelper$4(this, dialog));
     }
 
     /**
@@ -885,52 +796,7 @@ public class GoogleDriveDialogHelper {
         fragment.getSwipeRefreshLayout().setRefreshing(true);
 
         // 다시 로그인 시도
-        fragment.getDriveService().migrateScope(fragment.getActivity(),
-            new CloudService.CloudCallback<GoogleSignInAccount>() {
-                @Override
-                public void onSuccess(GoogleSignInAccount account) {
-                    // Results that arrive after detach are ignored.
-                    if (!fragment.isAdded()) return;
-
-                    Logger.d(LOG_TAG1, LOG_TAG2, "performScopeMigration() 재로그인 성공: " + account.getEmail());
-                    fragment.getSwipeRefreshLayout().setRefreshing(false);
-
-                    // 로그인 상태 업데이트
-                    fragment.updateLoginState(true);
-                    // On success, login state and account handling are delegated to the fragment
-                    // before usage and files reload.
-                    fragment.onLoginSuccess(account);
-
-                    // UI 업데이트
-                    fragment.updateUsageInfo();
-                    fragment.loadFiles();
-
-                    fragment.showSafeToast(fragment.getString(R.string.text_scope_migration_complete, account.getEmail()),
-                                   Toast.LENGTH_LONG);
-                }
-
-                @Override
-                public void onError(String error) {
-                    if (!fragment.isAdded()) return;
-
-                    Logger.e(LOG_TAG1, LOG_TAG2, "performScopeMigration() 재로그인 실패: " + error);
-                    // Failure clears the spinner, marks the user logged out, and offers a retry
-                    // that runs this method again.
-                    fragment.getSwipeRefreshLayout().setRefreshing(false);
-
-                    // 로그인 실패 시 로그인 상태 업데이트
-                    fragment.updateLoginState(false);
-                    fragment.onLoginError(error);
-
-                    // 실패 시 다시 시도 다이얼로그 표시
-                    new AlertDialog.Builder(fragment.getContext())
-                            .setTitle(R.string.text_scope_migration_failed_title)
-                            .setMessage(fragment.getString(R.string.text_scope_migration_failed_message, error))
-                            .setPositiveButton(R.string.text_retry, (dialog, which) -> performScopeMigration())
-                            .setNegativeButton(android.R.string.cancel, null)
-                            .show();
-                }
-            });
+        fragment.getDriveService().migrateScope(fragment.getActivity(), new GoogleDriveDialogHelper$1(this));
     }
 
     // ==================== File Move Navigation System ====================
@@ -3439,5 +3305,27 @@ public class GoogleDriveDialogHelper {
                 .setMessage(fragment.getString(R.string.text_coming_soon_fmt, featureName))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    // ==================== Accessors for the callback classes ($N) ====================
+
+    static GoogleDriveFragment getFragment(GoogleDriveDialogHelper helper) {
+        return helper.fragment;
+    }
+
+    static void updateUserInfoFor(GoogleDriveDialogHelper helper, GoogleSignInAccount account) {
+        helper.updateUserInfo(account);
+    }
+
+    static void showAuthErrorDialogFor(GoogleDriveDialogHelper helper, String error) {
+        helper.showAuthErrorDialog(error);
+    }
+
+    static void showApiKeyValidationSuccess(GoogleDriveDialogHelper helper) {
+        helper.showApiKeyValidationSuccess();
+    }
+
+    static void showApiKeyError(GoogleDriveDialogHelper helper, String error) {
+        helper.showApiKeyValidationError(error);
     }
 }

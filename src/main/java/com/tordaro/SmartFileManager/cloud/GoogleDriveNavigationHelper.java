@@ -23,11 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.DialogClickListener2;
 import unnamed.ExceptionMessages;
 import unnamed.LogBuilder;
-import unnamed.MessageBuilder;
-import unnamed.ScanFilesTask;
 import unnamed.ScrollRunnable;
 
 /**
@@ -47,7 +44,7 @@ public class GoogleDriveNavigationHelper {
     /**
      * 브레드크럼 아이템 데이터 클래스
      */
-    public static final class BreadcrumbItem extends MessageBuilder {
+    public static final class BreadcrumbItem {
         private final String name;
         private final String folderId;
         private final int level;
@@ -463,7 +460,7 @@ public class GoogleDriveNavigationHelper {
         
         new AlertDialog.Builder(fragment.getContext())
                 .setTitle(fragment.getString(R.string.text_full_path))
-                .setItems(pathItems, new DialogClickListener2(4, this, fullPath))
+                .setItems(pathItems, (dialog, which) -> onFullPathItemClick(this, fullPath, dialog, which))
                 .setNegativeButton(fragment.getString(R.string.text_close), null)
                 .show();
     }
@@ -542,7 +539,7 @@ public class GoogleDriveNavigationHelper {
             }
             
             // 브레드크럼 표시 최적화
-            breadcrumbContainer.post(new ScanFilesTask(11, this, breadcrumbContainer));
+            breadcrumbContainer.post(() -> onBreadcrumbLayoutPosted(this, breadcrumbContainer));
         }
     }
 

@@ -65,7 +65,7 @@ class GoogleDriveSelectionHelper$3 implements CloudService.CloudCallback<String>
         if (this.val$completedCount.get() + this.val$errorCount.get() == this.val$files.size()) {
             // If the fragment is detached, nothing is posted and the progress dialog stays open.
             if (GoogleDriveSelectionHelper.getFragment(this.this$0).isAdded() && GoogleDriveSelectionHelper.getFragment(this.this$0).getActivity() != null) {
-                GoogleDriveSelectionHelper.getFragment(this.this$0).getActivity().runOnUiThread(new FileOperationRunnable(this, this.val$progressDialog, this.val$shareText, 10));
+                GoogleDriveSelectionHelper.getFragment(this.this$0).getActivity().runOnUiThread(() -> onShareComplete(this, this.val$progressDialog, this.val$shareText));
             }
         }
     }

@@ -26,13 +26,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.ProgressUpdateRunnable;
-import unnamed.CompletionRunnable;
-import unnamed.DriveSelectionCallback;
 import unnamed.ExceptionMessages;
 import unnamed.LogBuilder;
-import unnamed.OptionClickListener;
-import unnamed.LoopRunnable;
 
 public class GoogleDriveSelectionHelper {
 
@@ -505,7 +500,7 @@ public class GoogleDriveSelectionHelper {
         int total = filesToDelete.size();
 
         // Delete on a background thread
-        new Thread(new LoopRunnable(this, filesToDelete, progressDialog, total, deletedCount, errorCount, 0)).start(); // 0 selects the delete task
+        new Thread(() -> runDeleteFiles(this, filesToDelete, progressDialog, total, deletedCount, errorCount)).start();
     }
 
     /**
@@ -523,7 +518,7 @@ public class GoogleDriveSelectionHelper {
         int total = filesToDownload.size();
 
         // Download on a background thread
-        new Thread(new LoopRunnable(this, filesToDownload, progressDialog, total, downloadedCount, errorCount, 1)).start(); // 1 selects the download task
+        new Thread(() -> runDownloadFiles(this, filesToDownload, progressDialog, total, downloadedCount, errorCount)).start();
     }
 
 
@@ -712,7 +707,7 @@ public class GoogleDriveSelectionHelper {
             // Only the UI work depends on the fragment being attached. The deletes go on after it
             // detaches, and just the progress and completion posts are skipped.
             if (fragment.isAdded() && fragment.getActivity() != null) {
-                fragment.getActivity().runOnUiThread((new ProgressUpdateRunnable(this, progressDialog, file, currentIndex, total, 0)));
+                fragment.getActivity().runOnUiThread((() -> onDeleteProgress(this, progressDialog, file, currentIndex, total)));
             }
 
             // Each file gets a fresh latch, which turns the deleteFile callback into a wait.
@@ -743,7 +738,7 @@ public class GoogleDriveSelectionHelper {
 
         // Update the UI when done
         if (fragment.isAdded() && fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread((new CompletionRunnable(this, progressDialog, deletedCount, errorCount, total, 0)));
+            fragment.getActivity().runOnUiThread((() -> onDeleteFinished(this, progressDialog, deletedCount, errorCount, total)));
         }
     }
     
@@ -758,7 +753,7 @@ public class GoogleDriveSelectionHelper {
 
             // Update the UI
             if (fragment.isAdded() && fragment.getActivity() != null) {
-                fragment.getActivity().runOnUiThread((new ProgressUpdateRunnable(this, progressDialog, file, currentIndex, total,1)));
+                fragment.getActivity().runOnUiThread((() -> onDownloadProgress(this, progressDialog, file, currentIndex, total)));
             }
 
             // Target path in Downloads/SmartFileManager
@@ -781,7 +776,7 @@ public class GoogleDriveSelectionHelper {
 
             CountDownLatch latch = new CountDownLatch(1);
             fragment.getDriveService().downloadFile(file, targetPath,
-                new DriveSelectionCallback(this, progressDialog, file, currentIndex, total),
+                progress -> onDownloadFileProgress(this, progressDialog, file, currentIndex, total, progress),
                 new CloudService.CloudCallback<String>() {
                     @Override
                     public void onSuccess(String localPath) {
@@ -806,7 +801,7 @@ public class GoogleDriveSelectionHelper {
 
         // Update the UI when done
         if (fragment.isAdded() && fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread((new CompletionRunnable(this, progressDialog, downloadedCount, errorCount, total, 1)));
+            fragment.getActivity().runOnUiThread((() -> onDownloadFinished(this, progressDialog, downloadedCount, errorCount, total)));
         }
     }
 
@@ -955,7 +950,7 @@ private List<CloudFile> getDownloadableFiles(Set<String> selectedFiles) {
                 .setTitle(fragment.getString(R.string.text_file_download_title))
                 .setMessage(fragment.getString(R.string.text_preparing))
                 .setCancelable(false)
-                .setNegativeButton(fragment.getString(R.string.text_background), new OptionClickListener(this, 1))
+                .setNegativeButton(fragment.getString(R.string.text_background), (dialog, which) -> onBackgroundDownloadChosen(this, dialog, which))
                 .create();
     }
 

@@ -34,7 +34,7 @@ class OneDriveDialogHelper$1 implements CloudService.AuthCallback {
         if (!OneDriveDialogHelper.getFragment(this.this$0).isAdded() || OneDriveDialogHelper.getFragment(this.this$0).getActivity() == null) {
             return;
         }
-        OneDriveDialogHelper.getFragment(this.this$0).getActivity().runOnUiThread(new OneDriveMultiRunnable(this, 1));
+        OneDriveDialogHelper.getFragment(this.this$0).getActivity().runOnUiThread(() -> runAuthSuccess(this));
     }
 
     private void handleAuthSuccess() {
@@ -55,7 +55,7 @@ class OneDriveDialogHelper$1 implements CloudService.AuthCallback {
         if (!OneDriveDialogHelper.getFragment(this.this$0).isAdded() || OneDriveDialogHelper.getFragment(this.this$0).getActivity() == null) {
             return;
         }
-        OneDriveDialogHelper.getFragment(this.this$0).getActivity().runOnUiThread(new OneDriveDispatchTask(1, this, error));
+        OneDriveDialogHelper.getFragment(this.this$0).getActivity().runOnUiThread(() -> runAuthFailure(this, error));
     }
 
     private void handleAuthFailure(String error) {

@@ -42,7 +42,7 @@ class OneDriveDialogHelper$2$1 implements CloudService.CloudCallback<JSONObject>
             return;
         }
         OneDriveDialogHelper.getFragment(this.this$1.this$0).getActivity()
-                .runOnUiThread(new OneDriveResponseTask(this, this.this$1.val$loadingDialog, driveInfo, this.val$finalName, this.val$finalEmail, 1));
+                .runOnUiThread(() -> runSuccess(this, this.this$1.val$loadingDialog, driveInfo, this.val$finalName, this.val$finalEmail));
     }
 
     private void handleSuccess(
@@ -73,7 +73,7 @@ class OneDriveDialogHelper$2$1 implements CloudService.CloudCallback<JSONObject>
             return;
         }
         OneDriveDialogHelper.getFragment(this.this$1.this$0).getActivity()
-                .runOnUiThread(new OneDriveTaskRunnable(this, this.this$1.val$loadingDialog, this.val$finalName, this.val$finalEmail, 2));
+                .runOnUiThread(() -> runError(this, this.this$1.val$loadingDialog, this.val$finalName, this.val$finalEmail));
     }
 
     private void handleError(AlertDialog dialog, String dn, String email) {

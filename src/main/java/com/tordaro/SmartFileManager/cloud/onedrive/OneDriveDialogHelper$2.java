@@ -54,7 +54,7 @@ class OneDriveDialogHelper$2 implements CloudService.CloudCallback<JSONObject> {
         }
         OneDriveDialogHelper.getFragment(this.this$0)
                 .getActivity()
-                .runOnUiThread(new OneDriveDialogTask(this, val$loadingDialog, val$service, 1));
+                .runOnUiThread(() -> runError(this, val$loadingDialog, val$service));
     }
 
     private void handleError(AlertDialog dialog, OneDriveService service) {

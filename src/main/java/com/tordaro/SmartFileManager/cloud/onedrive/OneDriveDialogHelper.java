@@ -307,36 +307,7 @@ public class OneDriveDialogHelper {
         // the fragment is still attached.
         fragment.getSwipeRefreshLayout().setRefreshing(true);
 
-        service.authenticate(fragment.getActivity(), new CloudService.AuthCallback() {
-            @Override
-            public void onSuccess(String accountName) {
-                if (!fragment.isAdded()) return;
-                fragment.getSwipeRefreshLayout().setRefreshing(false);
-                // The authenticated flag is set before the drawer refresh, the file load and the
-                // storage fetch that follow.
-                fragment.setAuthenticated(true);
-                fragment.showSafeToast(fragment.getString(R.string.text_login_success_fmt, accountName), Toast.LENGTH_SHORT);
-                fragment.getNavigationManager().refreshDrawerMenu();
-                fragment.loadFiles();
-                fragment.fetchAccountStorageInfo(false);
-            }
-
-            @Override
-            public void onError(String error) {
-                if (!fragment.isAdded()) return;
-                fragment.getSwipeRefreshLayout().setRefreshing(false);
-                fragment.setAuthenticated(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_login_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-                // The usage label may not exist yet. On failure it is reset to the "not logged in"
-                // text only when present.
-                if (fragment.getUsageInfoView() != null) {
-                    fragment.getUsageInfoView().setText(
-                            fragment.getString(R.string.text_onedrive_not_logged_in));
-                }
-            }
-        });
+        service.authenticate(fragment.getActivity(), new OneDriveDialogHelper$1(this));
     }
 
     /**
@@ -1644,25 +1615,7 @@ public class OneDriveDialogHelper {
         loadingDialog.show();
 
         // 계정 정보 조회
-        service.getUserProfileInfo(new CloudService.CloudCallback<OneDriveService.AccountInfo>() {
-            @Override
-            public void onSuccess(OneDriveService.AccountInfo info) {
-                // The loading dialog is dismissed before the result dialog is built, whichever
-                // callback runs.
-                loadingDialog.dismiss();
-                // On success the fetched profile values, including storage totals, fill the
-                // dialog.
-                buildAccountInfoLayout(info.getUserName(), info.getEmail(), info.getTotalBytes(), info.getUsedBytes());
-            }
-
-            @Override
-            public void onError(String error) {
-                loadingDialog.dismiss();
-                // On failure the service's stored name and email are used with zero bytes, and
-                // zero bytes hide the storage section.
-                buildAccountInfoLayout(service.getUserName(), service.getUserEmail(), 0, 0);
-            }
-        });
+        service.getUserProfileInfo(new OneDriveDialogHelper$2(this, service, loadingDialog));
     }
 
     /**
@@ -1830,5 +1783,15 @@ public class OneDriveDialogHelper {
         row.addView(valueView);
 
         parent.addView(row);
+    }
+
+    // ==================== Accessors for the callback classes ($N) ====================
+
+    static OneDriveFragment getFragment(OneDriveDialogHelper helper) {
+        return helper.fragment;
+    }
+
+    static void buildAccountInfoBridge(OneDriveDialogHelper helper, String userName, String userEmail, long totalBytes, long usedBytes) {
+        helper.buildAccountInfoLayout(userName, userEmail, totalBytes, usedBytes);
     }
 }

@@ -144,7 +144,7 @@ public class OneDriveNavigationHelper {
         navigateToSpecificFolder(folderId, folderName);
     }
 
-    private static void scrollToEnd(HorizontalScrollView scrollView) {
+    public static void scrollToEnd(HorizontalScrollView scrollView) {
         // 가로 스크롤을 끝까지 내림
         scrollView.fullScroll(View.FOCUS_RIGHT);
     }

@@ -95,7 +95,7 @@ public class OneDriveService implements CloudService {
         Logger.d(LOG_TAG1, LOG_TAG2, "OneDriveService() 생성자 호출");
         // The application context is kept so the service never holds an Activity for its lifetime.
         this.context = context.getApplicationContext();
-        this.apiClient = new OneDriveApiClient();
+        this.apiClient = new OneDriveApiClient(this.context);
         this.tokenManager = new TokenManager(context, "onedrive");
         this.cacheManager = OneDriveCacheManager.getInstance(context);
         this.executor = Executors.newCachedThreadPool();

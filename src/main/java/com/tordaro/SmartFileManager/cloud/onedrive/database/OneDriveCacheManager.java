@@ -16,9 +16,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ConnectedSharesTask;
-import unnamed.CacheSwitchTask;
-import unnamed.SwitchRunnable2;
 import unnamed.ExceptionMessages;
 
 /**
@@ -169,7 +166,7 @@ public class OneDriveCacheManager {
         final String finalParentId = parentId;
         Executor executor = this.executor;
         if (executor != null) {
-            executor.execute(new ConnectedSharesTask(this, files, finalParentId, 5));
+            executor.execute(() -> doCacheFiles(this, files, finalParentId));
         }
     }
     
@@ -185,7 +182,7 @@ public class OneDriveCacheManager {
         // Clear database cache asynchronously
         Executor executor = this.executor;
         if (executor != null) {
-            executor.execute(new CacheSwitchTask(this, 1));
+            executor.execute(() -> doInvalidateAll(this));
         }
     }
     
@@ -208,7 +205,7 @@ public class OneDriveCacheManager {
         final String finalParentId = parentId;
         Executor executor = this.executor;
         if (executor != null) {
-            executor.execute(new SwitchRunnable2(9, this, finalParentId));
+            executor.execute(() -> doInvalidateFolder(this, finalParentId));
         }
     }
     
@@ -218,7 +215,7 @@ public class OneDriveCacheManager {
     public void cleanupExpiredCache() {
         Executor executor = this.executor;
         if (executor != null) {
-            executor.execute(new CacheSwitchTask(this, 0));
+            executor.execute(() -> doCleanupExpiredCache(this));
         }
     }
 

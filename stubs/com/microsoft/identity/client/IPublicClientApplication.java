@@ -1,0 +1,12 @@
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+/** Stand-in for MSAL's IPublicClientApplication: the creation listener the app passes. */
+public interface IPublicClientApplication {
+    interface ISingleAccountApplicationCreatedListener {
+        void onCreated(ISingleAccountPublicClientApplication application);
+
+        void onError(MsalException exception);
+    }
+}
