@@ -57,6 +57,8 @@ public class GoogleDriveService implements CloudService {
     private static final String PREF_SCOPE_VERSION = "google_drive_scope_version";
     // OAuth scope 버전 (현재 drive.file 스코프)
     private static final int CURRENT_SCOPE_VERSION = 2;
+    /** Default preference holding the Drive API root URL; unset means the real service. */
+    public static final String PREF_DRIVE_ROOT_URL = "google_drive_root_url";
     
     private final Context context;
     private final TokenManager tokenManager;
@@ -277,18 +279,26 @@ public class GoogleDriveService implements CloudService {
 
                 // Folders sort before files, then by name. Only the fields listed here reach
                 // convertToCloudFile; the rest arrive null.
-                FileList result = driveService.files().list()
-                        .setQ(query)
-                        .setFields("files(id,name,mimeType,size,modifiedTime,createdTime,parents,webViewLink,thumbnailLink,owners,shared,description,md5Checksum,starred,trashed)")
-                        .setOrderBy("folder,name")
-                        .setPageSize(100)
-                        .execute();
-
                 List<CloudFile> files = new ArrayList<>();
-                for (File file : result.getFiles()) {
-                    CloudFile cloudFile = convertToCloudFile(file);
-                    files.add(cloudFile);
-                }
+                String pageToken = null;
+                do {
+                    FileList result = driveService.files().list()
+                            .setQ(query)
+                            .setFields("nextPageToken,files(id,name,mimeType,size,modifiedTime,createdTime,parents,webViewLink,thumbnailLink,owners,shared,description,md5Checksum,starred,trashed)")
+                            .setOrderBy("folder,name")
+                            .setPageSize(100)
+                            .setPageToken(pageToken)
+                            .execute();
+
+                    for (File file : result.getFiles()) {
+                        CloudFile cloudFile = convertToCloudFile(file);
+                        // The listing is cached under folderId ("root" for My Drive, whose items
+                        // name its real id as parent), so items carry that key for invalidation.
+                        cloudFile.setParentId(folderId);
+                        files.add(cloudFile);
+                    }
+                    pageToken = result.getNextPageToken();
+                } while (pageToken != null);
                 fileList = files;
 
                 Logger.d(LOG_TAG1, LOG_TAG2, "listFiles() API 호출 성공. 파일 수: " + files.size());
@@ -652,11 +662,6 @@ public class GoogleDriveService implements CloudService {
     @Override
     public void downloadFile(CloudFile cloudFile, String localFilePath, ProgressCallback progressCallback, CloudCallback<String> cloudCallback) {
         Logger.d(LOG_TAG1, LOG_TAG2, "downloadFile() with path: " + localFilePath);
-        if (!checkApiUsage()) {
-            cloudCallback.onError(context.getString(com.tordaro.SmartFileManager.R.string.text_api_usage_exceeded));
-            return;
-        }
-
         try {
             java.io.File targetFile = new java.io.File(localFilePath);
 
@@ -1206,6 +1211,7 @@ public class GoogleDriveService implements CloudService {
                             new NetHttpTransport(),
                             GsonFactory.getDefaultInstance(),
                             credential)
+                            .setRootUrl(driveRootUrl())
                             .setApplicationName("Smart File Manager")
                             .setHttpRequestInitializer(request -> {
                                 credential.initialize(request);
@@ -1389,6 +1395,11 @@ public class GoogleDriveService implements CloudService {
         }
     }
     
+    private String driveRootUrl() {
+        return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(PREF_DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL);
+    }
+
     /**
      * Drive 서비스 초기화
      */
@@ -1420,6 +1431,7 @@ public class GoogleDriveService implements CloudService {
                         GsonFactory.getDefaultInstance(),
                         credential
                 )
+                .setRootUrl(driveRootUrl())
                 .setApplicationName("Smart File Manager");
                 
                 // 사용자 API 키 설정

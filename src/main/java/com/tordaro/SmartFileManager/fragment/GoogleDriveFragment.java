@@ -1659,6 +1659,10 @@ public class GoogleDriveFragment extends Fragment implements CloudFileAdapter.On
         if (isSearchMode && !lastSearchQuery.isEmpty()) {
             searchFiles(lastSearchQuery);
         } else {
+            // A refresh re-reads Drive instead of answering from the listing cache.
+            if (driveService != null) {
+                driveService.invalidateAllCache();
+            }
             loadFiles();
         }
     }

@@ -1051,7 +1051,7 @@ public class OneDriveService implements CloudService {
      * silent 인증으로 토큰을 갱신한 후 실제 API 호출에 사용
      */
     private void ensureValidToken(Runnable action) {
-        // In every branch that runs it, the action runs synchronously on the calling thread. Each
+        // In every branch the action runs synchronously on the calling thread. Each
         // caller therefore wraps its network work in executor.execute itself.
         String token = tokenManager.getAccessToken();
 
@@ -1092,6 +1092,9 @@ public class OneDriveService implements CloudService {
             }
 
             apiClient.setAccessToken(token);
+            action.run();
+        } else {
+            // With no stored token the request still runs, so its error reaches the callback.
             action.run();
         }
     }
