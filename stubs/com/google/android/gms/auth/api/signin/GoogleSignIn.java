@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import localcloud.LocalAccount;
 
@@ -38,10 +40,10 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data != null ? data.getStringExtra(EXTRA_ACCOUNT) : null;
         if (!LocalAccount.EMAIL.equals(email)) {
-            return Task.forException(new ApiException(12501, "Sign-in cancelled"));
+            return Tasks.forException(new ApiException(new Status(12501, "Sign-in cancelled")));
         }
         if (appContext != null) prefs(appContext).edit().putString(KEY_EMAIL, email).apply();
-        return Task.forResult(new GoogleSignInAccount(email, LocalAccount.DISPLAY_NAME, "local-id-token"));
+        return Tasks.forResult(new GoogleSignInAccount(email, LocalAccount.DISPLAY_NAME, "local-id-token"));
     }
 
     static SharedPreferences prefs(Context context) {

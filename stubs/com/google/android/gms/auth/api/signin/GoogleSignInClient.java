@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import localcloud.LocalAccount;
 
@@ -26,12 +28,12 @@ public class GoogleSignInClient {
     /** Succeeds only for an account that signed in before and did not sign out. */
     public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-        return account != null ? Task.forResult(account) : Task.forException(new ApiException(4, "Sign-in required"));
+        return account != null ? Tasks.forResult(account) : Tasks.forException(new ApiException(new Status(4, "Sign-in required")));
     }
 
     public Task<Void> signOut() {
         GoogleSignIn.prefs(context).edit().remove(GoogleSignIn.KEY_EMAIL).apply();
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public Task<Void> revokeAccess() {

@@ -1,0 +1,245 @@
+package com.tordaro.SmartFileManager.cloud;
+
+import static com.tordaro.SmartFileManager.cloud.CloudScreen.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.fragment.GoogleDriveFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import localcloud.DriveServer;
+
+/** The Google Drive screen against the local Drive server, one job per test. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleDriveScreenTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private DriveServer drive;
+    private File myDrive;
+
+    @Before
+    public void startServer() throws Exception {
+        forgetCaches();
+        myDrive = tmp.newFolder("drive");
+        drive = new DriveServer(myDrive.toPath(), 0);
+        drive.start();
+        useServers(drive, null);
+    }
+
+    @After
+    public void stopServer() {
+        drive.stop();
+    }
+
+    private File put(String path, String content) throws Exception {
+        File file = new File(myDrive, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    private AppCompatActivity signedIn() {
+        AppCompatActivity screen = open(new GoogleDriveFragment());
+        press(DialogInterface.BUTTON_POSITIVE);
+        answer(screen, Activity.RESULT_OK, null);
+        waitForList(screen);
+        return screen;
+    }
+
+    @Test
+    public void signInShowsMyDrive() throws Exception {
+        new File(myDrive, "Docs").mkdir();
+        put("notes.txt", "hello");
+
+        AppCompatActivity screen = open(new GoogleDriveFragment());
+        assertTrue(dialogShows(str(R.string.text_gdrive_login_title)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        answer(screen, Activity.RESULT_OK, null);
+
+        waitUntil("the root listing", () -> shownNames(screen).equals(Arrays.asList("Docs", "notes.txt")));
+    }
+
+    @Test
+    public void browsesIntoAFolderAndBack() throws Exception {
+        put("Docs/report.txt", "r");
+        put("top.txt", "t");
+        AppCompatActivity screen = signedIn();
+
+        tapRow(screen, "Docs");
+        waitForList(screen);
+        assertEquals(Arrays.asList("report.txt"), shownNames(screen));
+
+        screen.findViewById(R.id.backButton).performClick();
+        waitForList(screen);
+        assertEquals(Arrays.asList("Docs", "top.txt"), shownNames(screen));
+    }
+
+    @Test
+    public void searchFindsFilesInSubfolders() throws Exception {
+        put("Docs/report-2024.txt", "r");
+        put("other.txt", "o");
+        AppCompatActivity screen = signedIn();
+
+        ((android.widget.EditText) screen.findViewById(R.id.searchEditText)).setText("report");
+        screen.findViewById(R.id.buttonSearch).performClick();
+        waitForList(screen);
+
+        assertEquals(Arrays.asList("report-2024.txt"), shownNames(screen));
+    }
+
+    @Test
+    public void sortsBySize() throws Exception {
+        put("a.txt", "aaaaaaaaaa");
+        put("b.txt", "b");
+        put("c.txt", "ccccc");
+        AppCompatActivity screen = signedIn();
+
+        menu(screen, R.id.sort_by_size);
+        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), shownNames(screen));
+
+        menu(screen, R.id.sort_by_size);
+        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), shownNames(screen));
+    }
+
+    @Test
+    public void uploadsAPickedFileIntoTheOpenFolder() throws Exception {
+        new File(myDrive, "Docs").mkdir();
+        AppCompatActivity screen = signedIn();
+        tapRow(screen, "Docs");
+        waitForList(screen);
+
+        menu(screen, R.id.action_upload);
+        answer(screen, Activity.RESULT_OK, new Intent().setData(TestProviders.picked("photo.jpg", new byte[]{1, 2, 3, 4, 5})));
+        waitUntil("the upload", () -> shownNames(screen).contains("photo.jpg"));
+
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Files.readAllBytes(new File(myDrive, "Docs/photo.jpg").toPath()));
+    }
+
+    @Test
+    public void createsAFolder() throws Exception {
+        AppCompatActivity screen = signedIn();
+
+        menu(screen, R.id.action_new_folder);
+        type("Projects");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the new folder", () -> shownNames(screen).contains("Projects"));
+
+        assertTrue(new File(myDrive, "Projects").isDirectory());
+    }
+
+    @Test
+    public void opensAFileInTheBrowser() throws Exception {
+        put("notes.txt", "hello");
+        AppCompatActivity screen = signedIn();
+
+        tapRow(screen, "notes.txt");
+
+        Intent view = started(screen, Intent.ACTION_VIEW);
+        assertTrue(view.getDataString().startsWith(drive.url() + "file/d/"));
+    }
+
+    @Test
+    public void downloadsAFileToDownloads() throws Exception {
+        put("notes.txt", "hello drive");
+        TestProviders.Downloads downloads = TestProviders.Downloads.install();
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "notes.txt", str(R.string.text_download));
+        waitUntil("the download", () -> String.valueOf(lastToast()).contains("notes.txt"));
+
+        assertArrayEquals("hello drive".getBytes(), downloads.download("notes.txt"));
+    }
+
+    @Test
+    public void renamesAFile() throws Exception {
+        put("draft.txt", "d");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "draft.txt", str(R.string.text_rename));
+        type("final.txt");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the renamed file", () -> shownNames(screen).equals(Arrays.asList("final.txt")));
+
+        assertTrue(new File(myDrive, "final.txt").exists());
+        assertFalse(new File(myDrive, "draft.txt").exists());
+    }
+
+    @Test
+    public void copiesAFile() throws Exception {
+        put("plan.txt", "p");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "plan.txt", str(android.R.string.copy));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the copy", () -> shownNames(screen).contains("Copy of plan.txt"));
+
+        assertEquals("p", new String(Files.readAllBytes(new File(myDrive, "Copy of plan.txt").toPath())));
+    }
+
+    @Test
+    public void deletesAFileInMyDrive() throws Exception {
+        put("old.txt", "o");
+        put("keep.txt", "k");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "old.txt", str(R.string.text_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the list without it", () -> shownNames(screen).equals(Arrays.asList("keep.txt")));
+
+        assertFalse(new File(myDrive, "old.txt").exists());
+    }
+
+    @Test
+    public void starsAFile() throws Exception {
+        put("fav.txt", "f");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "fav.txt", str(R.string.text_add_to_favorites));
+        waitUntil("the confirmation", () -> str(R.string.text_added_to_favorites).equals(lastToast()));
+
+        row(screen, "fav.txt").findViewById(R.id.moreOptionsButton).performClick();
+        idle();
+        assertTrue(dialogText().contains(str(R.string.text_remove_from_favorites)));
+    }
+
+    @Test
+    public void sharesALink() throws Exception {
+        put("share.txt", "s");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "share.txt", str(R.string.text_share));
+        Intent chooser = started(screen, Intent.ACTION_CHOOSER);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(drive.url() + "file/d/"));
+    }
+
+    @Test
+    public void showsDetails() throws Exception {
+        put("info.txt", "12345");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "info.txt", str(R.string.text_file_details));
+        waitUntil("the details", () -> dialogShows("827ccb0eea8a706c4c34a16891f84e7b"));
+    }
+}
