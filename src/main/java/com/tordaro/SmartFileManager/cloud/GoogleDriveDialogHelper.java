@@ -2105,6 +2105,8 @@ public class GoogleDriveDialogHelper {
                 .setMessage(fragment.getString(R.string.text_remove_api_key_confirmation))
                 .setPositiveButton(R.string.text_delete, (dialog, which) -> {
                     fragment.getDriveService().getApiUsageManager().removeUserApiKey();
+                    // Later requests go without the removed key.
+                    fragment.getDriveService().refreshDriveServiceWithNewApiKey();
                     fragment.showSafeToast(fragment.getString(R.string.text_api_key_removed), Toast.LENGTH_SHORT);
                     fragment.updateUsageInfo();
                 })

@@ -51,8 +51,12 @@ final class CloudScreen {
                 .commit();
     }
 
-    /** Shows the screen. Until the shell is built, a plain activity hosts it. */
+    /** Shows the screen on an online device. Until the shell is built, a plain activity hosts it. */
     static AppCompatActivity open(Fragment screen) {
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.setup().get();
@@ -71,7 +75,11 @@ final class CloudScreen {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                throw new AssertionError("timed out waiting for " + what + " (toast: " + lastToast()
+                        + ", dialog: " + (dialog != null && dialog.isShowing() ? dialogText() : "none") + ")");
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -84,8 +92,8 @@ final class CloudScreen {
     static List<String> shownNames(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 10000);
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvFileName)).getText().toString());
@@ -259,5 +267,13 @@ final class CloudScreen {
     static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialogText().contains(text);
+    }
+
+    /** The user allows all-files access in the system settings. */
+    static void grantAllFilesAccess() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        android.app.AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
     }
 }

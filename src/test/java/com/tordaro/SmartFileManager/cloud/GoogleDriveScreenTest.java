@@ -242,4 +242,222 @@ public class GoogleDriveScreenTest {
         rowOption(screen, "info.txt", str(R.string.text_file_details));
         waitUntil("the details", () -> dialogShows("827ccb0eea8a706c4c34a16891f84e7b"));
     }
+
+    @Test
+    public void movesAFileIntoAFolder() throws Exception {
+        new File(myDrive, "Docs").mkdir();
+        put("loose.txt", "l");
+        AppCompatActivity screen = signedIn();
+
+        rowOption(screen, "loose.txt", str(R.string.text_move));
+        waitUntil("the folder browser", () -> dialogShows("Docs"));
+        tapText("Docs");
+        waitUntil("Docs in the browser", () -> dialogShows(str(R.string.text_move_here_fmt, "Docs")));
+        tapText(str(R.string.text_move_here_fmt, "Docs"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the destination folder", () -> shownNames(screen).equals(Arrays.asList("loose.txt")));
+
+        assertTrue(new File(myDrive, "Docs/loose.txt").exists());
+        assertFalse(new File(myDrive, "loose.txt").exists());
+    }
+
+    @Test
+    public void deletesSelectedFiles() throws Exception {
+        put("a.txt", "a");
+        put("b.txt", "b");
+        put("c.txt", "c");
+        AppCompatActivity screen = signedIn();
+
+        longPressRow(screen, "a.txt");
+        tapRow(screen, "b.txt");
+        screen.findViewById(R.id.btnDeleteSelected).performClick();
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the list without them", () -> shownNames(screen).equals(Arrays.asList("c.txt")));
+
+        assertFalse(new File(myDrive, "a.txt").exists());
+        assertFalse(new File(myDrive, "b.txt").exists());
+    }
+
+    @Test
+    public void downloadsSelectedFilesToDownloads() throws Exception {
+        put("a.txt", "first");
+        put("b.txt", "second");
+        grantAllFilesAccess();
+        AppCompatActivity screen = signedIn();
+
+        longPressRow(screen, "a.txt");
+        tapRow(screen, "b.txt");
+        screen.findViewById(R.id.btnDownloadSelected).performClick();
+        File target = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "SmartFileManager");
+        waitUntil("both downloads", () -> new File(target, "a.txt").length() == 5 && new File(target, "b.txt").length() == 6);
+
+        assertEquals("second", new String(Files.readAllBytes(new File(target, "b.txt").toPath())));
+    }
+
+    @Test
+    public void movesSelectedFilesIntoAFolder() throws Exception {
+        new File(myDrive, "Archive").mkdir();
+        put("a.txt", "a");
+        put("b.txt", "b");
+        AppCompatActivity screen = signedIn();
+
+        longPressRow(screen, "a.txt");
+        tapRow(screen, "b.txt");
+        screen.findViewById(R.id.btnMoveSelected).performClick();
+        waitUntil("the folder browser", () -> dialogShows("Archive"));
+        tapText("Archive");
+        waitUntil("Archive in the browser", () -> dialogShows(str(R.string.text_move_here_fmt, "Archive")));
+        tapText(str(R.string.text_move_here_fmt, "Archive"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the list without them", () -> shownNames(screen).equals(Arrays.asList("Archive")));
+
+        assertTrue(new File(myDrive, "Archive/a.txt").exists() && new File(myDrive, "Archive/b.txt").exists());
+    }
+
+    @Test
+    public void showsTheAccountAndLogsOut() throws Exception {
+        AppCompatActivity screen = signedIn();
+
+        menu(screen, R.id.action_account_info);
+        assertTrue(dialogShows(localcloud.LocalAccount.EMAIL));
+        dialog().dismiss();
+
+        menu(screen, R.id.action_logout);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(dialogShows(str(R.string.text_gdrive_login_title)));
+        assertEquals(null, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(screen));
+    }
+
+    @Test
+    public void asksAnEarlierUserToSignInAgainForTheNewScope() throws Exception {
+        put("notes.txt", "n");
+        signedInBefore();
+
+        AppCompatActivity screen = open(new GoogleDriveFragment());
+        assertTrue(dialogShows(str(R.string.text_scope_migration_title)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        answer(screen, Activity.RESULT_OK, null);
+
+        waitUntil("the root listing", () -> shownNames(screen).equals(Arrays.asList("notes.txt")));
+        assertEquals(2, screen.getSharedPreferences("google_drive_prefs", 0).getInt("google_drive_scope_version", 0));
+    }
+
+    /** An account that signed in with an older app version, before the drive.file scope. */
+    private void signedInBefore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("local_google_sign_in", 0).edit()
+                .putString("email", localcloud.LocalAccount.EMAIL).commit();
+    }
+
+    @Test
+    public void refreshReReadsDrive() throws Exception {
+        put("one.txt", "1");
+        AppCompatActivity screen = signedIn();
+
+        put("two.txt", "2");
+        menu(screen, R.id.action_refresh);
+        waitForList(screen);
+
+        assertEquals(Arrays.asList("one.txt", "two.txt"), shownNames(screen));
+    }
+
+    @Test
+    public void listsFoldersLongerThanOnePage() throws Exception {
+        for (int i = 0; i < 130; i++) put(String.format("f%03d.txt", i), "x");
+        AppCompatActivity screen = signedIn();
+
+        assertEquals(130, shownNames(screen).size());
+    }
+
+    private static final String KEY = "AIzaSyLocalKeyForTheDriveStandIn0123456";
+    private static final String OTHER_KEY = "AIzaSyOtherKeyForTheDriveStandIn6543210";
+
+    @Test
+    public void changesAndVerifiesThePersonalApiKey() throws Exception {
+        drive.addApiKey(KEY);
+        drive.addApiKey(OTHER_KEY);
+        AppCompatActivity screen = signedIn();
+        ApiUsageManager usage = new ApiUsageManager(screen);
+        usage.setUserApiKey(KEY);
+
+        menu(screen, R.id.action_api_settings);
+        chooseItem(str(R.string.text_verify_current_api_key));
+        waitUntil("the check", () -> str(R.string.text_api_key_is_valid).equals(lastToast()));
+
+        menu(screen, R.id.action_api_settings);
+        chooseItem(str(R.string.text_change_api_key));
+        type(OTHER_KEY);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the confirmation", () -> dialogShows(str(R.string.text_api_key_validation_success_title)));
+
+        assertEquals(OTHER_KEY, usage.getUserApiKey());
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.usageInfoView)).getText().toString().contains("100000"));
+    }
+
+    @Test
+    public void aRejectedApiKeyIsShownAndCanBeRemoved() throws Exception {
+        put("notes.txt", "n");
+        signedInBefore();
+        RuntimeEnvironment.getApplication().getSharedPreferences("google_drive_prefs", 0).edit()
+                .putInt("google_drive_scope_version", 2).commit();
+        new ApiUsageManager(RuntimeEnvironment.getApplication()).setUserApiKey(KEY);
+
+        AppCompatActivity screen = open(new GoogleDriveFragment());
+        waitUntil("the error", () -> String.valueOf(lastToast()).contains("API key not valid"));
+        waitUntil("the notice", () -> dialogShows(str(R.string.text_auth_api_key_problem)));
+        dialog().dismiss();
+
+        menu(screen, R.id.action_api_settings);
+        chooseItem(str(R.string.text_remove_api_key));
+        press(DialogInterface.BUTTON_POSITIVE);
+        menu(screen, R.id.action_refresh);
+        waitForList(screen);
+
+        assertEquals(Arrays.asList("notes.txt"), shownNames(screen));
+    }
+
+    @Test
+    public void theDailyRequestLimitStopsRequestsAndOffersAKey() throws Exception {
+        put("notes.txt", "n");
+        RuntimeEnvironment.getApplication().getSharedPreferences("api_usage_manager", 0).edit()
+                .putInt("daily_count", 1000)
+                .putString("last_reset_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date()))
+                .commit();
+
+        AppCompatActivity screen = signedIn();
+
+        assertTrue(shownNames(screen).isEmpty());
+        assertEquals(str(R.string.text_gdrive_api_limit_exceeded),
+                ((android.widget.TextView) screen.findViewById(R.id.emptyView)).getText().toString());
+        assertTrue(dialogShows(str(R.string.text_register_api_key)));
+    }
+
+    @Test
+    public void aDownloadCountsAsOneRequest() throws Exception {
+        put("notes.txt", "n");
+        TestProviders.Downloads.install();
+        AppCompatActivity screen = signedIn();
+        ApiUsageManager usage = new ApiUsageManager(screen);
+        int before = usage.getCurrentUsage();
+
+        rowOption(screen, "notes.txt", str(R.string.text_download));
+        waitUntil("the download", () -> String.valueOf(lastToast()).contains("notes.txt"));
+
+        assertEquals(before + 1, usage.getCurrentUsage());
+    }
+
+    @Test
+    public void aServerErrorIsShown() throws Exception {
+        put("gone.txt", "g");
+        AppCompatActivity screen = signedIn();
+        new File(myDrive, "gone.txt").delete();
+
+        rowOption(screen, "gone.txt", str(R.string.text_rename));
+        type("still.txt");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        waitUntil("the error", () -> String.valueOf(lastToast()).contains("File not found"));
+    }
 }
