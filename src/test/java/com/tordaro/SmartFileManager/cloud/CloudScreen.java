@@ -90,7 +90,10 @@ final class CloudScreen {
 
     /** The names the file list shows, top to bottom. */
     static List<String> shownNames(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return shownNames((RecyclerView) activity.findViewById(R.id.recyclerView));
+    }
+
+    static List<String> shownNames(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
@@ -102,8 +105,11 @@ final class CloudScreen {
     }
 
     static View row(Activity activity, String name) {
-        shownNames(activity);
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return row((RecyclerView) activity.findViewById(R.id.recyclerView), name);
+    }
+
+    static View row(RecyclerView list, String name) {
+        shownNames(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tvFileName)).getText().toString().equals(name)) return row;

@@ -213,7 +213,7 @@ public class OneDriveAuthHelper {
                     displayUserInfo(name, finalEmail);
 
                     // 저장소 용량 가져오기
-                    loadStorageInfo(service, name, finalEmail);
+                    loadStorageInfo(service, finalEmail, name);
                 });
             }
 

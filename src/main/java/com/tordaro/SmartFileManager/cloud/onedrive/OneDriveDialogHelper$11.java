@@ -47,8 +47,8 @@ class OneDriveDialogHelper$11 implements CloudService.CloudCallback<List<CloudFi
         }
         {
             OneDriveDialogHelper.getFragment(this.this$0).getActivity()
-                    .runOnUiThread(new OneDriveResponseTask(this, val$progressBar, val$folderList,
-                            subFolders, val$adapter, 0));
+                    .runOnUiThread(() -> runSuccess(this, val$progressBar, val$folderList,
+                            subFolders, val$adapter));
         }
     }
 
@@ -74,7 +74,7 @@ class OneDriveDialogHelper$11 implements CloudService.CloudCallback<List<CloudFi
             return;
         }
         OneDriveDialogHelper.getFragment(this.this$0).getActivity()
-                .runOnUiThread(new OneDriveDialogTask(this, val$progressBar, error, 0));
+                .runOnUiThread(() -> runError(this, val$progressBar, error));
     }
 
     private void handleError(ProgressBar pb, String error) {

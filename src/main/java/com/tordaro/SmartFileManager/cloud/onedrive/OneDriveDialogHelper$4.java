@@ -37,7 +37,7 @@ class OneDriveDialogHelper$4 implements CloudService.CloudCallback<CloudFile> {
             return;
         }
         OneDriveDialogHelper.getFragment(this.this$0).getActivity()
-                .runOnUiThread(new OneDriveDialogHelperStringTask(this, val$newName, 0));
+                .runOnUiThread(() -> runSuccess(this, val$newName));
     }
 
     /**
@@ -67,7 +67,7 @@ class OneDriveDialogHelper$4 implements CloudService.CloudCallback<CloudFile> {
         }
         OneDriveDialogHelper.getFragment(this.this$0)
                 .getActivity()
-                .runOnUiThread(new OneDriveDialogHelperStringTask(this, error, 1));
+                .runOnUiThread(() -> runError(this, error));
     }
 
     private void handleError(String error) {

@@ -90,7 +90,7 @@ class OneDriveDialogHelper$5 implements OneDriveDialogHelper.FolderHierarchyCall
         }
         OneDriveDialogHelper.getFragment(this.this$0)
                 .getActivity()
-                .runOnUiThread(new OneDriveDialogTask(this, val$loadingDialog, error, 2));
+                .runOnUiThread(() -> runError(this, val$loadingDialog, error));
     }
 
     private void handleError(AlertDialog dialog, String error) {

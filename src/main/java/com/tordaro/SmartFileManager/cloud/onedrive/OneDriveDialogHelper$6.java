@@ -44,7 +44,7 @@ class OneDriveDialogHelper$6 implements CloudService.CloudCallback<CloudFile> {
             OneDriveDialogHelper.getFragment(this.this$0)
                     .getActivity()
                     .runOnUiThread(
-                            new OneDriveTaskRunnable(this, movedFile, val$targetFolderName, val$targetFolderId, 3));
+                            () -> runSuccess(this, movedFile, val$targetFolderName, val$targetFolderId));
         }
     }
 
@@ -80,7 +80,7 @@ class OneDriveDialogHelper$6 implements CloudService.CloudCallback<CloudFile> {
         }
         OneDriveDialogHelper.getFragment(this.this$0)
                 .getActivity()
-                .runOnUiThread(new OneDriveDispatchTask(2, this, error));
+                .runOnUiThread(() -> runError(this, error));
     }
 
     private void handleError(String error) {

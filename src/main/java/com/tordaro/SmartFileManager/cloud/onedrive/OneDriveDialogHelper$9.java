@@ -37,7 +37,7 @@ class OneDriveDialogHelper$9 implements CloudService.CloudCallback<CloudFile> {
         }
         OneDriveDialogHelper.getFragment(this.this$0)
                 .getActivity()
-                .runOnUiThread(new OneDriveDialogHelperNameTask(this, val$folderName, 1));
+                .runOnUiThread(() -> runSuccess(this, val$folderName));
     }
 
     /**
@@ -65,7 +65,7 @@ class OneDriveDialogHelper$9 implements CloudService.CloudCallback<CloudFile> {
         }
         OneDriveDialogHelper.getFragment(this.this$0)
                 .getActivity()
-                .runOnUiThread(new OneDriveDialogHelperNameTask(this, error, 0));
+                .runOnUiThread(() -> runError(this, error));
     }
 
     private void handleError(String error) {

@@ -495,28 +495,7 @@ public class OneDriveDialogHelper {
 
         // The new folder is created in the fragment's current folder, the same one shown in the
         // location line of the dialog.
-        service.createFolder(fragment.getCurrentFolderId(), folderName, new CloudService.CloudCallback<CloudFile>() {
-            @Override
-            public void onSuccess(CloudFile result) {
-                // Results arriving after the fragment has detached are dropped, and the progress
-                // bar is not touched.
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_folder_created_fmt, folderName),
-                        Toast.LENGTH_SHORT);
-                fragment.loadFiles();
-            }
-
-            @Override
-            public void onError(String error) {
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_folder_create_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        service.createFolder(fragment.getCurrentFolderId(), folderName, new OneDriveDialogHelper$9(this, folderName));
     }
 
     // ==================== Step 3: 이름 변경 다이얼로그 ====================
@@ -648,26 +627,7 @@ public class OneDriveDialogHelper {
         fragment.showProgressBar(true);
 
         // The list is reloaded on success so the new name and sort position appear.
-        service.renameFile(file, newName, new CloudService.CloudCallback<CloudFile>() {
-            @Override
-            public void onSuccess(CloudFile result) {
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_renamed_to_fmt, newName),
-                        Toast.LENGTH_SHORT);
-                fragment.loadFiles();
-            }
-
-            @Override
-            public void onError(String error) {
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_rename_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        service.renameFile(file, newName, new OneDriveDialogHelper$4(this, newName));
     }
 
     // ==================== Step 4: 파일 이동 다이얼로그 ====================
@@ -1352,24 +1312,7 @@ public class OneDriveDialogHelper {
         loadingDialog.show();
 
         // 폴더 계층 로드
-        loadFolderHierarchy(folderId, new FolderHierarchyCallback() {
-            @Override
-            public void onSuccess(FolderHierarchy hierarchy) {
-                loadingDialog.dismiss();
-                // The path passed on is exactly the one that applied when loading started. Each
-                // dialog gets its own copy of the path, so going back from a later dialog never
-                // changes the path of an earlier one.
-                showHierarchicalDialog(file, folderId, folderName, hierarchy, navigationHistory);
-            }
-
-            @Override
-            public void onError(String error) {
-                loadingDialog.dismiss();
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_browse_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        loadFolderHierarchy(folderId, new OneDriveDialogHelper$5(this, loadingDialog, file, folderId, folderName, navigationHistory));
     }
 
     /**
@@ -1407,26 +1350,7 @@ public class OneDriveDialogHelper {
 
         // The target folder name is used only for the toast and the fragment title. The service
         // receives the id.
-        service.moveFile(file, targetFolderId, new CloudService.CloudCallback<CloudFile>() {
-            @Override
-            public void onSuccess(CloudFile movedFile) {
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_moved_to_fmt, targetFolderName),
-                        Toast.LENGTH_SHORT);
-                // After a successful move the main list jumps to the destination folder, so the
-                // moved item is visible.
-                navigateToFolder(targetFolderId, targetFolderName);
-            }
-
-            @Override
-            public void onError(String error) {
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_move_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        service.moveFile(file, targetFolderId, new OneDriveDialogHelper$6(this, targetFolderName, targetFolderId));
     }
 
     /**
@@ -1464,35 +1388,7 @@ public class OneDriveDialogHelper {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        service.listFolders(folderId, new CloudService.CloudCallback<List<CloudFile>>() {
-            @Override
-            public void onSuccess(List<CloudFile> folders) {
-                // The progress bar is hidden on both success and error, so a failed load does not
-                // leave it spinning.
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
-                }
-                // folderList is the same list the adapter was built with. It is cleared and
-                // refilled in place, sorted case-insensitively, and then handed to the adapter.
-                folderList.clear();
-                folderList.addAll(folders);
-
-                // 이름순 정렬
-                folderList.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
-
-                adapter.updateFiles(folderList);
-            }
-
-            @Override
-            public void onError(String error) {
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
-                }
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_folder_load_fmt, error),
-                        Toast.LENGTH_SHORT);
-            }
-        });
+        service.listFolders(folderId, new OneDriveDialogHelper$11(this, progressBar, folderList, adapter));
     }
 
     /**
@@ -1793,5 +1689,22 @@ public class OneDriveDialogHelper {
 
     static void buildAccountInfoBridge(OneDriveDialogHelper helper, String userName, String userEmail, long totalBytes, long usedBytes) {
         helper.buildAccountInfoLayout(userName, userEmail, totalBytes, usedBytes);
+    }
+
+    static void showHierarchyDialog(OneDriveDialogHelper helper, CloudFile file, String folderId, String folderName,
+                                    FolderHierarchy hierarchy, List<NavItem> navigationHistory) {
+        helper.showHierarchicalDialog(file, folderId, folderName, hierarchy, navigationHistory);
+    }
+
+    static AlertDialog getCurrentNavigationDialog(OneDriveDialogHelper helper) {
+        return helper.currentNavigationDialog;
+    }
+
+    static void clearNavigationDialog(OneDriveDialogHelper helper) {
+        helper.currentNavigationDialog = null;
+    }
+
+    static void navigateTo(OneDriveDialogHelper helper, String folderId, String folderName) {
+        helper.navigateToFolder(folderId, folderName);
     }
 }
