@@ -282,4 +282,12 @@ final class CloudScreen {
         shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
     }
+
+    /** The back key: the host hands it to the screen first, as MainActivity does. */
+    static boolean back(AppCompatActivity activity) {
+        boolean handled = ((com.tordaro.SmartFileManager.classes.BackPressHandler)
+                activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onBackPressed();
+        idle();
+        return handled;
+    }
 }

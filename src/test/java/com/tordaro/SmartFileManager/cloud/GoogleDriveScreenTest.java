@@ -460,4 +460,32 @@ public class GoogleDriveScreenTest {
 
         waitUntil("the error", () -> String.valueOf(lastToast()).contains("File not found"));
     }
+
+    @Test
+    public void searchesBySpeech() throws Exception {
+        put("Docs/report.txt", "r");
+        AppCompatActivity screen = signedIn();
+
+        screen.findViewById(R.id.buttonVoice).performClick();
+        answer(screen, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                android.speech.RecognizerIntent.EXTRA_RESULTS, new java.util.ArrayList<>(Arrays.asList("report"))));
+        waitForList(screen);
+
+        assertEquals(Arrays.asList("report.txt"), shownNames(screen));
+    }
+
+    @Test
+    public void backLeavesTheFolderThenWarnsAtTheTop() throws Exception {
+        put("Docs/report.txt", "r");
+        AppCompatActivity screen = signedIn();
+        tapRow(screen, "Docs");
+        waitForList(screen);
+
+        assertTrue(back(screen));
+        waitForList(screen);
+        assertEquals(Arrays.asList("Docs"), shownNames(screen));
+
+        assertTrue(back(screen));
+        assertEquals(str(R.string.text_back_press_exit_google_drive), lastToast());
+    }
 }
