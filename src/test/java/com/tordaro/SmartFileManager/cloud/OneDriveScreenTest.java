@@ -314,4 +314,16 @@ public class OneDriveScreenTest {
 
         assertTrue(new File(oneDrive, "Done/p.txt").exists() && new File(oneDrive, "Done/q.txt").exists());
     }
+
+    @Test
+    public void aReturningUserIsSignedInSilently() throws Exception {
+        put("todo.txt", "t");
+        RuntimeEnvironment.getApplication().getSharedPreferences("local_msal", 0).edit()
+                .putString("username", LocalAccount.EMAIL).commit();
+
+        AppCompatActivity screen = open(new OneDriveFragment());
+
+        waitUntil("the root listing", () -> shownNames(screen).equals(Arrays.asList("todo.txt")));
+        assertFalse(dialogShows(str(R.string.text_onedrive_login_title)));
+    }
 }
