@@ -307,36 +307,7 @@ public class OneDriveDialogHelper {
         // the fragment is still attached.
         fragment.getSwipeRefreshLayout().setRefreshing(true);
 
-        service.authenticate(fragment.getActivity(), new CloudService.AuthCallback() {
-            @Override
-            public void onSuccess(String accountName) {
-                if (!fragment.isAdded()) return;
-                fragment.getSwipeRefreshLayout().setRefreshing(false);
-                // The authenticated flag is set before the drawer refresh, the file load and the
-                // storage fetch that follow.
-                fragment.setAuthenticated(true);
-                fragment.showSafeToast(fragment.getString(R.string.text_login_success_fmt, accountName), Toast.LENGTH_SHORT);
-                fragment.getNavigationManager().refreshDrawerMenu();
-                fragment.loadFiles();
-                fragment.fetchAccountStorageInfo(false);
-            }
-
-            @Override
-            public void onError(String error) {
-                if (!fragment.isAdded()) return;
-                fragment.getSwipeRefreshLayout().setRefreshing(false);
-                fragment.setAuthenticated(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_login_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-                // The usage label may not exist yet. On failure it is reset to the "not logged in"
-                // text only when present.
-                if (fragment.getUsageInfoView() != null) {
-                    fragment.getUsageInfoView().setText(
-                            fragment.getString(R.string.text_onedrive_not_logged_in));
-                }
-            }
-        });
+        service.authenticate(fragment.getActivity(), new OneDriveDialogHelper$1(this));
     }
 
     /**
@@ -524,28 +495,7 @@ public class OneDriveDialogHelper {
 
         // The new folder is created in the fragment's current folder, the same one shown in the
         // location line of the dialog.
-        service.createFolder(fragment.getCurrentFolderId(), folderName, new CloudService.CloudCallback<CloudFile>() {
-            @Override
-            public void onSuccess(CloudFile result) {
-                // Results arriving after the fragment has detached are dropped, and the progress
-                // bar is not touched.
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_folder_created_fmt, folderName),
-                        Toast.LENGTH_SHORT);
-                fragment.loadFiles();
-            }
-
-            @Override
-            public void onError(String error) {
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_folder_create_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        service.createFolder(fragment.getCurrentFolderId(), folderName, new OneDriveDialogHelper$9(this, folderName));
     }
 
     // ==================== Step 3: 이름 변경 다이얼로그 ====================
@@ -677,26 +627,7 @@ public class OneDriveDialogHelper {
         fragment.showProgressBar(true);
 
         // The list is reloaded on success so the new name and sort position appear.
-        service.renameFile(file, newName, new CloudService.CloudCallback<CloudFile>() {
-            @Override
-            public void onSuccess(CloudFile result) {
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_renamed_to_fmt, newName),
-                        Toast.LENGTH_SHORT);
-                fragment.loadFiles();
-            }
-
-            @Override
-            public void onError(String error) {
-                if (!fragment.isAdded()) return;
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_rename_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        service.renameFile(file, newName, new OneDriveDialogHelper$4(this, newName));
     }
 
     // ==================== Step 4: 파일 이동 다이얼로그 ====================
@@ -1381,24 +1312,7 @@ public class OneDriveDialogHelper {
         loadingDialog.show();
 
         // 폴더 계층 로드
-        loadFolderHierarchy(folderId, new FolderHierarchyCallback() {
-            @Override
-            public void onSuccess(FolderHierarchy hierarchy) {
-                loadingDialog.dismiss();
-                // The path passed on is exactly the one that applied when loading started. Each
-                // dialog gets its own copy of the path, so going back from a later dialog never
-                // changes the path of an earlier one.
-                showHierarchicalDialog(file, folderId, folderName, hierarchy, navigationHistory);
-            }
-
-            @Override
-            public void onError(String error) {
-                loadingDialog.dismiss();
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_browse_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        loadFolderHierarchy(folderId, new OneDriveDialogHelper$5(this, loadingDialog, file, folderId, folderName, navigationHistory));
     }
 
     /**
@@ -1436,26 +1350,7 @@ public class OneDriveDialogHelper {
 
         // The target folder name is used only for the toast and the fragment title. The service
         // receives the id.
-        service.moveFile(file, targetFolderId, new CloudService.CloudCallback<CloudFile>() {
-            @Override
-            public void onSuccess(CloudFile movedFile) {
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_moved_to_fmt, targetFolderName),
-                        Toast.LENGTH_SHORT);
-                // After a successful move the main list jumps to the destination folder, so the
-                // moved item is visible.
-                navigateToFolder(targetFolderId, targetFolderName);
-            }
-
-            @Override
-            public void onError(String error) {
-                fragment.showProgressBar(false);
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_move_failed_fmt, error),
-                        Toast.LENGTH_LONG);
-            }
-        });
+        service.moveFile(file, targetFolderId, new OneDriveDialogHelper$6(this, targetFolderName, targetFolderId));
     }
 
     /**
@@ -1493,35 +1388,7 @@ public class OneDriveDialogHelper {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        service.listFolders(folderId, new CloudService.CloudCallback<List<CloudFile>>() {
-            @Override
-            public void onSuccess(List<CloudFile> folders) {
-                // The progress bar is hidden on both success and error, so a failed load does not
-                // leave it spinning.
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
-                }
-                // folderList is the same list the adapter was built with. It is cleared and
-                // refilled in place, sorted case-insensitively, and then handed to the adapter.
-                folderList.clear();
-                folderList.addAll(folders);
-
-                // 이름순 정렬
-                folderList.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
-
-                adapter.updateFiles(folderList);
-            }
-
-            @Override
-            public void onError(String error) {
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
-                }
-                fragment.showSafeToast(
-                        fragment.getString(R.string.text_folder_load_fmt, error),
-                        Toast.LENGTH_SHORT);
-            }
-        });
+        service.listFolders(folderId, new OneDriveDialogHelper$11(this, progressBar, folderList, adapter));
     }
 
     /**
@@ -1644,25 +1511,7 @@ public class OneDriveDialogHelper {
         loadingDialog.show();
 
         // 계정 정보 조회
-        service.getUserProfileInfo(new CloudService.CloudCallback<OneDriveService.AccountInfo>() {
-            @Override
-            public void onSuccess(OneDriveService.AccountInfo info) {
-                // The loading dialog is dismissed before the result dialog is built, whichever
-                // callback runs.
-                loadingDialog.dismiss();
-                // On success the fetched profile values, including storage totals, fill the
-                // dialog.
-                buildAccountInfoLayout(info.getUserName(), info.getEmail(), info.getTotalBytes(), info.getUsedBytes());
-            }
-
-            @Override
-            public void onError(String error) {
-                loadingDialog.dismiss();
-                // On failure the service's stored name and email are used with zero bytes, and
-                // zero bytes hide the storage section.
-                buildAccountInfoLayout(service.getUserName(), service.getUserEmail(), 0, 0);
-            }
-        });
+        service.getUserProfileInfo(new OneDriveDialogHelper$2(this, service, loadingDialog));
     }
 
     /**
@@ -1830,5 +1679,32 @@ public class OneDriveDialogHelper {
         row.addView(valueView);
 
         parent.addView(row);
+    }
+
+    // ==================== Accessors for the callback classes ($N) ====================
+
+    static OneDriveFragment getFragment(OneDriveDialogHelper helper) {
+        return helper.fragment;
+    }
+
+    static void buildAccountInfoBridge(OneDriveDialogHelper helper, String userName, String userEmail, long totalBytes, long usedBytes) {
+        helper.buildAccountInfoLayout(userName, userEmail, totalBytes, usedBytes);
+    }
+
+    static void showHierarchyDialog(OneDriveDialogHelper helper, CloudFile file, String folderId, String folderName,
+                                    FolderHierarchy hierarchy, List<NavItem> navigationHistory) {
+        helper.showHierarchicalDialog(file, folderId, folderName, hierarchy, navigationHistory);
+    }
+
+    static AlertDialog getCurrentNavigationDialog(OneDriveDialogHelper helper) {
+        return helper.currentNavigationDialog;
+    }
+
+    static void clearNavigationDialog(OneDriveDialogHelper helper) {
+        helper.currentNavigationDialog = null;
+    }
+
+    static void navigateTo(OneDriveDialogHelper helper, String folderId, String folderName) {
+        helper.navigateToFolder(folderId, folderName);
     }
 }
