@@ -56,10 +56,6 @@ public class MainActivityTest {
     @After
     public void closeAll() throws Exception {
         ShellHost.closeAll();
-        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
-            ShellHost.forgetOpenActivities();
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        }
     }
 
     private void allFilesAccess(int mode) {

@@ -47,10 +47,6 @@ public class SettingsAndAboutTest {
     @After
     public void closeAll() throws Exception {
         ShellHost.closeAll();
-        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
-            ShellHost.forgetOpenActivities();
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        }
     }
 
     private static AppSettingsFragment settings(MainActivity activity) {

@@ -18,10 +18,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.tordaro.SmartFileManager.ftp.FtpTransferService;
 import com.tordaro.SmartFileManager.smb.SmbTransferService;
+import com.tordaro.SmartFileManager.trash.TrashManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,13 +37,16 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: MainActivity as the launcher starts it, and the user's taps on its drawer. */
-final class ShellHost {
+/**
+ * Test helper for every screen: MainActivity as the launcher starts it, the user's taps on its
+ * drawer, and waits for the screens' background work.
+ */
+public final class ShellHost {
     private ShellHost() {
     }
 
     /** Robolectric's device lists no shared-storage volume; a phone has one. */
-    static void deviceStorage() {
+    public static void deviceStorage() {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 
@@ -53,10 +58,42 @@ final class ShellHost {
 
     private static final List<ActivityController<?>> running = new ArrayList<>();
 
-    static ActivityController<MainActivity> start() {
+    public static ActivityController<MainActivity> start() {
         deviceStorage();
         onboardingDone();
         return launch(MainActivity.class, null);
+    }
+
+    /** MainActivity past the intro with the screen of a drawer item open, as the user taps it. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F open(int drawerItemId) {
+        MainActivity activity = start().get();
+        tapDrawer(activity, drawerItemId);
+        return (F) screen(activity);
+    }
+
+    /** MainActivity past the intro, and the activity that a drawer item starts, started as the app starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openActivity(int drawerItemId) {
+        MainActivity activity = start().get();
+        tapDrawer(activity, drawerItemId);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        try {
+            return launch((Class<T>) Class.forName(started.getComponent().getClassName()), started).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** TrashManager keeps the first context it gets; each test starts with its own. */
+    public static void resetTrash() {
+        try {
+            Field instance = TrashManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts an activity (kept for {@link #closeAll}). */
@@ -79,13 +116,27 @@ final class ShellHost {
         ((Collection<?>) delegates.get(null)).clear();
     }
 
-    /** Closes the activities a test started (AppCompat keeps a live one in its theme list). */
+    /**
+     * Closes the activities this test started (AppCompat keeps a live one in its theme list); those
+     * of earlier tests, which did not close theirs, belong to another application and are dropped.
+     * A theme the test set goes back to the system's.
+     */
     static void closeAll() {
         for (ActivityController<?> c : running) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
         }
         running.clear();
         idle();
+        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            try {
+                forgetOpenActivities();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     /** Binding a service hands over its binder, as on a device (Robolectric hands over none). */
@@ -96,14 +147,25 @@ final class ShellHost {
                 Robolectric.setupService(type).onBind(intent));
     }
 
-    /** Runs main-looper work, letting worker threads post back, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+    /**
+     * Runs main-looper work, a frame's time at a time, letting worker threads post back, until the
+     * condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor("the screen", condition);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -118,18 +180,28 @@ final class ShellHost {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Fragment screen(MainActivity activity) {
+    public static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Taps a drawer item as the user does. */
-    static void tapDrawer(MainActivity activity, int itemId) {
+    public static void tapDrawer(MainActivity activity, int itemId) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** The row view at the adapter position, after laying the list out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row " + position);
+        return holder.itemView;
     }
 }

@@ -1,7 +1,7 @@
 package com.tordaro.SmartFileManager.activity;
 
-import static com.tordaro.SmartFileManager.ScreenHost.await;
-import static com.tordaro.SmartFileManager.ScreenHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +20,13 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordaro.SmartFileManager.DeviceMedia;
 import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.ScreenHost;
+import com.tordaro.SmartFileManager.ShellHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,7 +44,7 @@ public class VaultActivityTest {
     @Before
     public void setUp() {
         StandInKeyStoreProvider.install();
-        ScreenHost.mediaStore();
+        DeviceMedia.mediaStore();
         KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
         shadowOf(keyguard).setIsKeyguardSecure(true);
         shadowOf(keyguard).setIsDeviceSecure(true);
@@ -63,7 +63,7 @@ public class VaultActivityTest {
 
     @Test
     public void afterTheCredentialAddsEncryptedThenRestoresToDownloadsAndDeletes() throws Exception {
-        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().get();
+        VaultActivity vault = ShellHost.openActivity(R.id.left_main_menu_vault);
         ShadowActivity shadow = shadowOf(vault);
         RecyclerView list = vault.findViewById(R.id.vaultRecycler);
 
@@ -81,7 +81,7 @@ public class VaultActivityTest {
         Intent result = new Intent();
         result.setClipData(picked);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, result);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         File[] blobs = new File(vault.getFilesDir(), "vault").listFiles();
         assertEquals(2, blobs.length);
@@ -91,7 +91,7 @@ public class VaultActivityTest {
         // Restore the first row to Downloads, delete the other.
         String restored = ((TextView) row(list, 0).findViewById(R.id.vaultItemName)).getText().toString();
         row(list, 0).findViewById(R.id.vaultItemRestore).performClick();
-        await(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         ContentResolver cr = vault.getContentResolver();
         try (Cursor c = cr.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=?",
@@ -105,13 +105,13 @@ public class VaultActivityTest {
         }
 
         row(list, 0).findViewById(R.id.vaultItemDelete).performClick();
-        await(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, new File(vault.getFilesDir(), "vault").listFiles().length);
     }
 
     @Test
     public void aCancelledCredentialClosesTheVault() {
-        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class).setup().get();
+        VaultActivity vault = ShellHost.openActivity(R.id.left_main_menu_vault);
         ShadowActivity shadow = shadowOf(vault);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(vault.isFinishing());

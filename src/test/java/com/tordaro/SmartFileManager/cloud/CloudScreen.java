@@ -1,12 +1,12 @@
 package com.tordaro.SmartFileManager.cloud;
 
 import static org.junit.Assert.assertTrue;
+import static com.tordaro.SmartFileManager.ShellHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,14 +20,13 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.cloud.database.AppDatabase;
 import com.tordaro.SmartFileManager.cloud.database.CloudFileCacheManager;
 import com.tordaro.SmartFileManager.cloud.onedrive.OneDriveApiClient;
 import com.tordaro.SmartFileManager.cloud.onedrive.database.OneDriveCacheManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,40 +50,23 @@ final class CloudScreen {
                 .commit();
     }
 
-    /** Shows the screen on an online device. Until the shell is built, a plain activity hosts it. */
-    static AppCompatActivity open(Fragment screen) {
+    /** Opens the drawer item's screen on an online device. */
+    static AppCompatActivity open(int drawerItemId) {
         android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, screen).commitNow();
-        idle();
-        return activity;
+        return (AppCompatActivity) ShellHost.open(drawerItemId).requireActivity();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (background requests finish meanwhile). */
+    /** Waits as ShellHost does, telling on a time-out what the screen showed last. */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                throw new AssertionError("timed out waiting for " + what + " (toast: " + lastToast()
-                        + ", dialog: " + (dialog != null && dialog.isShowing() ? dialogText() : "none") + ")");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            ShellHost.waitFor(what, condition);
+        } catch (AssertionError e) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            throw new AssertionError(e.getMessage() + " (toast: " + lastToast()
+                    + ", dialog: " + (dialog != null && dialog.isShowing() ? dialogText() : "none") + ")");
         }
     }
 
@@ -277,17 +259,16 @@ final class CloudScreen {
 
     /** The user allows all-files access in the system settings. */
     static void grantAllFilesAccess() {
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         android.app.AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class);
         shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
     }
 
-    /** The back key: the host hands it to the screen first, as MainActivity does. */
+    /** The back key; true when the screen kept it (MainActivity leaves the screen otherwise). */
     static boolean back(AppCompatActivity activity) {
-        boolean handled = ((com.tordaro.SmartFileManager.classes.BackPressHandler)
-                activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onBackPressed();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
-        return handled;
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) == screen;
     }
 }

@@ -1,5 +1,6 @@
 package com.tordaro.SmartFileManager.cloud;
 
+import static com.tordaro.SmartFileManager.ShellHost.idle;
 import static com.tordaro.SmartFileManager.cloud.CloudScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.fragment.GoogleDriveFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class GoogleDriveScreenTest {
     }
 
     private AppCompatActivity signedIn() {
-        AppCompatActivity screen = open(new GoogleDriveFragment());
+        AppCompatActivity screen = open(R.id.left_main_menu_cloud_google);
         press(DialogInterface.BUTTON_POSITIVE);
         answer(screen, Activity.RESULT_OK, null);
         waitForList(screen);
@@ -72,7 +72,7 @@ public class GoogleDriveScreenTest {
         new File(myDrive, "Docs").mkdir();
         put("notes.txt", "hello");
 
-        AppCompatActivity screen = open(new GoogleDriveFragment());
+        AppCompatActivity screen = open(R.id.left_main_menu_cloud_google);
         assertTrue(dialogShows(str(R.string.text_gdrive_login_title)));
         press(DialogInterface.BUTTON_POSITIVE);
         answer(screen, Activity.RESULT_OK, null);
@@ -336,7 +336,7 @@ public class GoogleDriveScreenTest {
         put("notes.txt", "n");
         signedInBefore();
 
-        AppCompatActivity screen = open(new GoogleDriveFragment());
+        AppCompatActivity screen = open(R.id.left_main_menu_cloud_google);
         assertTrue(dialogShows(str(R.string.text_scope_migration_title)));
         press(DialogInterface.BUTTON_POSITIVE);
         answer(screen, Activity.RESULT_OK, null);
@@ -404,7 +404,7 @@ public class GoogleDriveScreenTest {
                 .putInt("google_drive_scope_version", 2).commit();
         new ApiUsageManager(RuntimeEnvironment.getApplication()).setUserApiKey(KEY);
 
-        AppCompatActivity screen = open(new GoogleDriveFragment());
+        AppCompatActivity screen = open(R.id.left_main_menu_cloud_google);
         waitUntil("the error", () -> String.valueOf(lastToast()).contains("API key not valid"));
         waitUntil("the notice", () -> dialogShows(str(R.string.text_auth_api_key_problem)));
         dialog().dismiss();

@@ -1,5 +1,6 @@
 package com.tordaro.SmartFileManager.cloud;
 
+import static com.tordaro.SmartFileManager.ShellHost.idle;
 import static com.tordaro.SmartFileManager.cloud.CloudScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.fragment.OneDriveFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +62,7 @@ public class OneDriveScreenTest {
     }
 
     private AppCompatActivity signedIn() {
-        AppCompatActivity screen = open(new OneDriveFragment());
+        AppCompatActivity screen = open(R.id.left_main_menu_cloud_onedrive);
         waitUntil("the sign-in prompt", () -> dialogShows(str(R.string.text_onedrive_login_title)));
         press(DialogInterface.BUTTON_POSITIVE);
         waitForList(screen);
@@ -321,7 +321,7 @@ public class OneDriveScreenTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("local_msal", 0).edit()
                 .putString("username", LocalAccount.EMAIL).commit();
 
-        AppCompatActivity screen = open(new OneDriveFragment());
+        AppCompatActivity screen = open(R.id.left_main_menu_cloud_onedrive);
 
         waitUntil("the root listing", () -> shownNames(screen).equals(Arrays.asList("todo.txt")));
         assertFalse(dialogShows(str(R.string.text_onedrive_login_title)));

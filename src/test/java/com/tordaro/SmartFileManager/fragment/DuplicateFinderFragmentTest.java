@@ -1,5 +1,6 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.*;
 import static com.tordaro.SmartFileManager.fragment.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +45,9 @@ public class DuplicateFinderFragmentTest {
     }
 
     private DuplicateFinderFragment scan() {
-        DuplicateFinderFragment screen = open(new DuplicateFinderFragment());
+        DuplicateFinderFragment screen = open(R.id.left_main_menu_duplicate_finder);
         screen.requireView().findViewById(R.id.btn_scan).performClick();
-        waitUntil(() -> screen.requireView().findViewById(R.id.btn_scan).isEnabled());
+        waitFor(() -> screen.requireView().findViewById(R.id.btn_scan).isEnabled());
         return screen;
     }
 
@@ -85,7 +86,7 @@ public class DuplicateFinderFragmentTest {
         screen.requireView().findViewById(R.id.btn_delete).performClick();
         confirmLatestDialog();
 
-        waitUntil(() -> screen.requireView().findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.requireView().findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
         assertFalse(copy.exists());
         assertTrue(original.exists());
         assertEquals(copy.getAbsolutePath(), TrashManager.getInstance(context).getAllTrashItems().get(0).originalPath);
@@ -123,8 +124,8 @@ public class DuplicateFinderFragmentTest {
         scan();
         assertTrue(c.delete());
 
-        DuplicateFinderFragment reopened = open(new DuplicateFinderFragment());
-        waitUntil(() -> reopened.requireView().findViewById(R.id.layout_summary).getVisibility() == View.VISIBLE);
+        DuplicateFinderFragment reopened = open(R.id.left_main_menu_duplicate_finder);
+        waitFor(() -> reopened.requireView().findViewById(R.id.layout_summary).getVisibility() == View.VISIBLE);
 
         assertTrue(text(reopened, R.id.tv_last_scan_info).endsWith("(cached)"));
         assertEquals(List.of(List.of(a.getAbsolutePath(), b.getAbsolutePath())), groups(reopened));

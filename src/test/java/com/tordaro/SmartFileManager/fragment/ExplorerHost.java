@@ -1,5 +1,7 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.idle;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,31 +13,26 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaro.SmartFileManager.MainActivity;
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.classes.OptionItem;
-import com.tordaro.SmartFileManager.trash.TrashManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: the explorer screen as the app shows it (MainActivity's frame_container, opened
- * at a folder through SHORTCUTSPATH, as Favorites opens it), and the user's gestures on it.
+ * Test helper: the explorer screen as the app shows it (MainActivity.showFragment, opened at a
+ * folder through SHORTCUTSPATH, as Favorites opens it), and the user's gestures on it.
  */
 final class ExplorerHost {
     final MainActivity activity;
@@ -53,10 +50,7 @@ final class ExplorerHost {
     }
 
     static File write(File dir, String name, String text) throws IOException {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes());
-        return f;
+        return ToolScreens.write(new File(dir, name), text);
     }
 
     static String read(File f) throws IOException {
@@ -65,53 +59,16 @@ final class ExplorerHost {
 
     static ExplorerHost openAt(File dir) {
         // Each test has fresh app folders; the trash singleton would keep an earlier test's.
-        try {
-            Field instance = TrashManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        // Robolectric's device lists no external volume; the explorer asks for all-files access on it.
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
-        ExplorerHost host = new ExplorerHost(Robolectric.buildActivity(MainActivity.class).setup().get());
-        host.show(dir);
-        return host;
-    }
-
-    void show(File dir) {
+        ShellHost.resetTrash();
+        ExplorerHost host = new ExplorerHost(ShellHost.start().get());
         FileExplorerFragment fragment = new FileExplorerFragment();
         Bundle args = new Bundle();
         args.putString("SHORTCUTSPATH", dir.getAbsolutePath());
         fragment.setArguments(args);
-        showFragment(fragment, "FileExplorerFragment");
-        explorer = fragment;
-        waitForListing(dir);
-    }
-
-    void showFragment(Fragment fragment, String tag) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, fragment, tag).commitNow();
-        idle();
-    }
-
-    /** Runs main-looper work and lets the explorer's worker threads finish, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        host.activity.showFragment(fragment, "FileExplorerFragment");
+        host.explorer = fragment;
+        host.waitForListing(dir);
+        return host;
     }
 
     /** Waits until the list shows the entries of the given folder (refreshes are asynchronous). */

@@ -1,8 +1,8 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.read;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.storageDir;
-import static com.tordaro.SmartFileManager.fragment.ExplorerHost.waitFor;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

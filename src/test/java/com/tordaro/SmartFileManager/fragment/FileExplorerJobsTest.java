@@ -1,10 +1,10 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.dialog;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.press;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.read;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.storageDir;
-import static com.tordaro.SmartFileManager.fragment.ExplorerHost.waitFor;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.activity.CodeViewerActivity;
 import com.tordaro.SmartFileManager.activity.TextEditorActivity;
 import com.tordaro.SmartFileManager.trash.TrashManager;
@@ -52,7 +53,7 @@ public class FileExplorerJobsTest {
 
         host.click(R.id.buttonSortNav);
         dialog().getListView().performItemClick(null, 1, 1);
-        ExplorerHost.idle();
+        ShellHost.idle();
         waitFor(() -> host.names().equals(Arrays.asList("Sub", "b.txt", "a.txt")));
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(host.activity)
                 .getString("pref_sort_type_folder:" + dir.getAbsolutePath(), null));
@@ -174,13 +175,13 @@ public class FileExplorerJobsTest {
         ExplorerHost host = ExplorerHost.openAt(dir);
         host.click(R.id.buttonAddFavoriteNav);
 
-        host.showFragment(new FavoritesFragment(), "FavoritesFragment");
+        ShellHost.tapDrawer(host.activity, R.id.left_main_menu_06);
         ListView list = host.activity.findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
         assertEquals(dir.getAbsolutePath(), ((FavoritesFragment.FavoriteListCustomObject) list.getItemAtPosition(0)).getData02());
 
         list.performItemClick(null, 0, 0);
-        ExplorerHost.idle();
+        ShellHost.idle();
         host.explorer = (FileExplorerFragment) host.activity.getSupportFragmentManager().findFragmentByTag("FileExplorerFragment");
         host.waitForListing(dir);
         assertFalse(host.names().isEmpty());

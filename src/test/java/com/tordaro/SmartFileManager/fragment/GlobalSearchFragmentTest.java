@@ -1,7 +1,7 @@
 package com.tordaro.SmartFileManager.fragment;
 
-import static com.tordaro.SmartFileManager.ScreenHost.await;
-import static com.tordaro.SmartFileManager.ScreenHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
+import static com.tordaro.SmartFileManager.ShellHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordaro.SmartFileManager.DeviceMedia;
 import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.ScreenHost;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.trash.TrashManager;
 import com.tordaro.SmartFileManager.util.SearchHistoryManager;
 
@@ -39,12 +40,12 @@ public class GlobalSearchFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenHost.resetSingletons();
-        ScreenHost.mediaStore();
+        ShellHost.resetTrash();
+        DeviceMedia.mediaStore();
         long now = System.currentTimeMillis() / 1000;
-        photo = ScreenHost.addMedia("DCIM/", "holiday.jpg", "jpg", now - 60);
-        plan = ScreenHost.addMedia("Documents/", "Holiday-plan.txt", "plan", now - 30);
-        ScreenHost.addMedia("Documents/", "budget.txt", "budget", now);
+        photo = DeviceMedia.addMedia("DCIM/", "holiday.jpg", "jpg", now - 60);
+        plan = DeviceMedia.addMedia("Documents/", "Holiday-plan.txt", "plan", now - 30);
+        DeviceMedia.addMedia("Documents/", "budget.txt", "budget", now);
     }
 
     private static List<String> names(RecyclerView list) {
@@ -57,24 +58,24 @@ public class GlobalSearchFragmentTest {
 
     @Test
     public void searchesByNameFiltersByTypeAndRemembersTheQuery() throws Exception {
-        GlobalSearchFragment screen = ScreenHost.open(new GlobalSearchFragment());
+        GlobalSearchFragment screen = ShellHost.open(R.id.left_main_menu_search);
         View root = screen.requireView();
         RecyclerView list = root.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, root.findViewById(R.id.initialView).getVisibility());
 
         ((EditText) root.findViewById(R.id.searchEditText)).setText("holiday");
         root.findViewById(R.id.searchButton).performClick();
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Holiday-plan.txt", "holiday.jpg"), names(list));
 
         ((Spinner) root.findViewById(R.id.typeFilterSpinner)).setSelection(1); // images
-        ScreenHost.idle();
+        ShellHost.idle();
         assertEquals(List.of("holiday.jpg"), names(list));
 
         // Opened again, the screen runs the last search by itself.
-        GlobalSearchFragment again = ScreenHost.open(new GlobalSearchFragment());
+        GlobalSearchFragment again = ShellHost.open(R.id.left_main_menu_search);
         RecyclerView list2 = again.requireView().findViewById(R.id.recyclerView);
-        await(() -> list2.getAdapter().getItemCount() == 2);
+        waitFor(() -> list2.getAdapter().getItemCount() == 2);
         EditText field = again.requireView().findViewById(R.id.searchEditText);
         assertEquals("holiday", field.getText().toString());
 
@@ -89,22 +90,22 @@ public class GlobalSearchFragmentTest {
 
     @Test
     public void multiDeleteMovesTheSelectedFilesToTheTrash() throws Exception {
-        GlobalSearchFragment screen = ScreenHost.open(new GlobalSearchFragment());
+        GlobalSearchFragment screen = ShellHost.open(R.id.left_main_menu_search);
         View root = screen.requireView();
         RecyclerView list = root.findViewById(R.id.recyclerView);
         ((EditText) root.findViewById(R.id.searchEditText)).setText("holiday");
         root.findViewById(R.id.searchButton).performClick();
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         row(list, 0).performLongClick(); // selection mode, first selected
         row(list, 1).performClick();     // second selected
-        ScreenHost.idle();
+        ShellHost.idle();
         java.lang.reflect.Field field = GlobalSearchFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
         ((ActionMode) field.get(screen)).getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
-        ScreenHost.idle();
+        ShellHost.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
 
         assertFalse(photo.exists());
         assertFalse(plan.exists());

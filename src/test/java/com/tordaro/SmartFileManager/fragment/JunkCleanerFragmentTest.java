@@ -1,5 +1,6 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.*;
 import static com.tordaro.SmartFileManager.fragment.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +46,9 @@ public class JunkCleanerFragmentTest {
         File keep = write(new File(storage(), "Documents/notes.txt"), "keep");
         File[] junk = {cache, temp, empty, thumb, log, apk};
 
-        JunkCleanerFragment screen = open(new JunkCleanerFragment());
+        JunkCleanerFragment screen = open(R.id.left_main_menu_junk_cleaner);
         screen.requireView().findViewById(R.id.btn_scan).performClick();
-        waitUntil(() -> screen.requireView().findViewById(R.id.btn_scan).isEnabled());
+        waitFor(() -> screen.requireView().findViewById(R.id.btn_scan).isEnabled());
 
         RecyclerView list = screen.requireView().findViewById(R.id.recycler_categories);
         assertEquals(6, list.getAdapter().getItemCount());
@@ -63,7 +64,7 @@ public class JunkCleanerFragmentTest {
 
         screen.requireView().findViewById(R.id.btn_clean).performClick();
         confirmLatestDialog();
-        waitUntil(() -> !apk.exists() && screen.requireView().findViewById(R.id.btn_scan).isEnabled()
+        waitFor(() -> !apk.exists() && screen.requireView().findViewById(R.id.btn_scan).isEnabled()
                 && screen.requireView().findViewById(R.id.layout_progress).getVisibility() == View.GONE);
 
         for (File f : junk) assertFalse(f.getPath(), f.exists());

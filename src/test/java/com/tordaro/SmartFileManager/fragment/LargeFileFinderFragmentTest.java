@@ -1,5 +1,6 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.*;
 import static com.tordaro.SmartFileManager.fragment.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,9 +48,9 @@ public class LargeFileFinderFragmentTest {
         MediaRows.add(context, sparse(new File(dir, "clip.mp4"), 10 * MB - 1, 0, "c"), "video/mp4",
                 MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
 
-        screen = open(new LargeFileFinderFragment());
+        screen = open(R.id.left_main_menu_large_files);
         screen.requireView().findViewById(R.id.btn_scan).performClick();
-        waitUntil(() -> screen.requireView().findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+        waitFor(() -> screen.requireView().findViewById(R.id.progress_loading).getVisibility() == View.GONE);
     }
 
     private void select(int spinner, int position) {
@@ -94,7 +95,7 @@ public class LargeFileFinderFragmentTest {
         confirmLatestDialog();
 
         File movie = new File(storage(), "Download/movie.mp4");
-        waitUntil(() -> "2 large files found".equals(text(screen, R.id.tv_file_count)));
+        waitFor(() -> "2 large files found".equals(text(screen, R.id.tv_file_count)));
         assertFalse(movie.exists());
         assertEquals(movie.getAbsolutePath(), TrashManager.getInstance(context).getAllTrashItems().get(0).originalPath);
     }

@@ -1,8 +1,8 @@
 package com.tordaro.SmartFileManager.fragment;
 
-import static com.tordaro.SmartFileManager.ScreenHost.await;
-import static com.tordaro.SmartFileManager.ScreenHost.clickInLastDialog;
-import static com.tordaro.SmartFileManager.ScreenHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
+import static com.tordaro.SmartFileManager.fragment.ToolScreens.confirmLatestDialog;
+import static com.tordaro.SmartFileManager.ShellHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordaro.SmartFileManager.DeviceMedia;
 import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.ScreenHost;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.trash.TrashManager;
 
 import org.junit.Before;
@@ -39,8 +40,8 @@ public class RecentFilesFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenHost.resetSingletons();
-        ScreenHost.mediaStore();
+        ShellHost.resetTrash();
+        DeviceMedia.mediaStore();
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
@@ -66,31 +67,31 @@ public class RecentFilesFragmentTest {
     @Test
     public void groupsTheLastWeekByDayThenSearchesAndDeletesToTrash() throws Exception {
         long twoDaysAgo = startOfToday - 2 * 86400;
-        ScreenHost.addMedia("Download/", "old.txt", "old", startOfToday - 10 * 86400);
-        File earlier = ScreenHost.addMedia("Download/", "earlier.pdf", "pdf", twoDaysAgo + 30);
-        ScreenHost.addMedia("DCIM/", "first.jpg", "jpg", startOfToday + 10);
-        ScreenHost.addMedia("Download/", "second.txt", "txt", startOfToday + 20);
+        DeviceMedia.addMedia("Download/", "old.txt", "old", startOfToday - 10 * 86400);
+        File earlier = DeviceMedia.addMedia("Download/", "earlier.pdf", "pdf", twoDaysAgo + 30);
+        DeviceMedia.addMedia("DCIM/", "first.jpg", "jpg", startOfToday + 10);
+        DeviceMedia.addMedia("Download/", "second.txt", "txt", startOfToday + 20);
 
-        RecentFilesFragment screen = ScreenHost.open(new RecentFilesFragment());
+        RecentFilesFragment screen = ShellHost.open(R.id.left_main_menu_07);
         RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(List.of("# " + day(startOfToday), "second.txt", "first.jpg",
                 "# " + day(twoDaysAgo), "earlier.pdf"), rows(list));
 
         EditText search = screen.requireView().findViewById(R.id.searchEditText);
         search.setText("PDF");
-        ScreenHost.idle();
+        ShellHost.idle();
         assertEquals(List.of("earlier.pdf"), rows(list));
 
         // Options, Delete, confirm: the file goes to the trash and its day header goes too.
         search.setText("");
-        ScreenHost.idle();
+        ShellHost.idle();
         row(list, 4).findViewById(R.id.moreOptionsButton).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 2, 2);
-        ScreenHost.idle();
-        clickInLastDialog(R.id.btnDelete);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        ShellHost.idle();
+        confirmLatestDialog();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertFalse(earlier.exists());
         TrashManager trash = TrashManager.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(earlier.getPath(), trash.getAllTrashItems().get(0).originalPath);

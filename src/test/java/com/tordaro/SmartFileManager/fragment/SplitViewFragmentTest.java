@@ -1,16 +1,19 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.*;
 import static com.tordaro.SmartFileManager.fragment.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.splitview.FilePanel;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitViewFragmentTest {
@@ -36,7 +40,7 @@ public class SplitViewFragmentTest {
         write(new File(src, "a.txt"), "a");
         write(new File(src, "b.txt"), "b");
         write(new File(dst, "c.txt"), "c");
-        screen = open(new SplitViewFragment());
+        screen = open(R.id.left_main_menu_split_view);
         left = screen.requireView().findViewById(R.id.leftPanel);
         right = screen.requireView().findViewById(R.id.rightPanel);
         tap(right, "dst");
@@ -44,14 +48,14 @@ public class SplitViewFragmentTest {
     }
 
     private static View row(FilePanel panel, String name) {
-        waitUntil(() -> find(panel, name) != null);
+        waitFor(() -> find(panel, name) != null);
         return find(panel, name);
     }
 
     private static View find(FilePanel panel, String name) {
         RecyclerView list = panel.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = ToolScreens.row(list, i);
+            View row = ShellHost.row(list, i);
             if (name.equals(((TextView) row.findViewById(R.id.tvFileName)).getText().toString())) return row;
         }
         return null;
@@ -72,26 +76,35 @@ public class SplitViewFragmentTest {
         idle();
     }
 
+    /**
+     * Waits for the end of a copy or move as the user sees it (the progress overlay gone): the end
+     * deselects both panes, which must not undo the next selection.
+     */
+    private void finished(BooleanSupplier done) {
+        waitFor(() -> screen.requireView().findViewById(R.id.progressOverlay).getVisibility() == View.GONE
+                && done.getAsBoolean());
+    }
+
     @Test
     public void copyAndMoveTheSelectionToTheOtherPane() {
         check(left, "a.txt");
         press(R.id.btnCopy);
-        waitUntil(() -> new File(dst, "a.txt").exists());
+        finished(() -> new File(dst, "a.txt").exists());
 
         check(left, "a.txt");
         press(R.id.btnCopy);
-        waitUntil(() -> new File(dst, "a (1).txt").exists());
+        finished(() -> new File(dst, "a (1).txt").exists());
 
         check(left, "b.txt");
         press(R.id.btnMove);
-        pressPositive();
-        waitUntil(() -> new File(dst, "b.txt").exists() && !new File(src, "b.txt").exists());
+        ExplorerHost.press(DialogInterface.BUTTON_POSITIVE);
+        finished(() -> new File(dst, "b.txt").exists() && !new File(src, "b.txt").exists());
         assertTrue(new File(src, "a.txt").exists());
 
         // the right pane is active once touched: its selection goes left
         tap(right, "c.txt");
         press(R.id.btnCopy);
-        waitUntil(() -> new File(src, "c.txt").exists());
+        finished(() -> new File(src, "c.txt").exists());
     }
 
     @Test
@@ -109,7 +122,7 @@ public class SplitViewFragmentTest {
         // both panes on dst: a second comparison finds every name on both sides
         left.findViewById(R.id.btnGoUp).performClick();
         tap(left, "dst");
-        waitUntil(() -> dst.equals(left.getCurrentDirectory()) && find(left, "c.txt") != null);
+        waitFor(() -> dst.equals(left.getCurrentDirectory()) && find(left, "c.txt") != null);
         press(R.id.btnCompare);
         assertEquals(FilePanel.HIGHLIGHT_COMMON, right.getHighlightType(new File(dst, "c.txt")));
     }
@@ -117,7 +130,7 @@ public class SplitViewFragmentTest {
     @Test
     public void swapSelectAllAndDeselectAll() {
         press(R.id.btnSwapPanels);
-        waitUntil(() -> dst.getAbsolutePath().equals(((TextView) left.findViewById(R.id.tvCurrentPath)).getText().toString()));
+        waitFor(() -> dst.getAbsolutePath().equals(((TextView) left.findViewById(R.id.tvCurrentPath)).getText().toString()));
         assertEquals(src, right.getCurrentDirectory());
 
         press(R.id.btnSelectAll);

@@ -1,5 +1,6 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.*;
 import static com.tordaro.SmartFileManager.fragment.ToolScreens.*;
 import static org.junit.Assert.assertEquals;
 
@@ -35,8 +36,8 @@ public class SystemInfoFragmentTest {
                     .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
                     .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 
-            SystemInfoFragment screen = open(new SystemInfoFragment());
-            waitUntil(() -> "127.0.0.1".equals(text(screen, R.id.text_value_net_inf_05)));
+            SystemInfoFragment screen = open(R.id.left_main_menu_03);
+            waitFor(() -> "127.0.0.1".equals(text(screen, R.id.text_value_net_inf_05)));
 
             assertEquals("31℃", text(screen, R.id.text_value_sys_bat_01));
             assertEquals("85%", text(screen, R.id.text_value_sys_bat_03));

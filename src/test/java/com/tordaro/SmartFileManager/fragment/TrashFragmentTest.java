@@ -1,8 +1,9 @@
 package com.tordaro.SmartFileManager.fragment;
 
-import static com.tordaro.SmartFileManager.ScreenHost.await;
-import static com.tordaro.SmartFileManager.ScreenHost.clickInLastDialog;
-import static com.tordaro.SmartFileManager.ScreenHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
+import static com.tordaro.SmartFileManager.fragment.ExplorerHost.read;
+import static com.tordaro.SmartFileManager.fragment.ToolScreens.confirmLatestDialog;
+import static com.tordaro.SmartFileManager.ShellHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaro.SmartFileManager.R;
-import com.tordaro.SmartFileManager.ScreenHost;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.trash.TrashManager;
 
 import org.json.JSONArray;
@@ -42,7 +43,7 @@ public class TrashFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ScreenHost.resetSingletons();
+        ShellHost.resetTrash();
         trash = TrashManager.getInstance(app);
         docs = new File(Environment.getExternalStorageDirectory(), "Docs");
         docs.mkdirs();
@@ -52,10 +53,6 @@ public class TrashFragmentTest {
         File f = new File(docs, name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -73,15 +70,15 @@ public class TrashFragmentTest {
         assertTrue(trash.moveToTrash(write("photo.jpg", "jpg")));
         write("report.txt", "second"); // a new file took the old name
 
-        TrashFragment screen = ScreenHost.open(new TrashFragment());
+        TrashFragment screen = ShellHost.open(R.id.left_main_menu_trash);
         RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertFalse(oldInTrash.exists());
 
         // Restore: the name is taken, so the file comes back beside it.
         row(list, 0).findViewById(R.id.restoreButton).performClick();
-        clickInLastDialog(R.id.btnDelete);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        confirmLatestDialog();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("first", read(new File(docs, "report_restored_1.txt")));
         assertEquals("second", read(new File(docs, "report.txt")));
 
@@ -90,16 +87,16 @@ public class TrashFragmentTest {
         assertEquals("notes.txt", name.getText().toString());
         File notesInTrash = new File(trash.getAllTrashItems().get(0).trashPath);
         row(list, 0).findViewById(R.id.deleteButton).performClick();
-        clickInLastDialog(R.id.btnDelete);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        confirmLatestDialog();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(notesInTrash.exists());
         assertFalse(new File(docs, "notes.txt").exists());
 
         // Empty trash from the menu.
         File photoInTrash = new File(trash.getAllTrashItems().get(0).trashPath);
         shadowOf(screen.requireActivity()).clickMenuItem(R.id.action_empty_trash);
-        clickInLastDialog(R.id.btnDelete);
-        await(() -> trash.getAllTrashItems().isEmpty() && !photoInTrash.exists());
+        confirmLatestDialog();
+        waitFor(() -> trash.getAllTrashItems().isEmpty() && !photoInTrash.exists());
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.emptyView).getVisibility());
     }
 }

@@ -1,8 +1,9 @@
 package com.tordaro.SmartFileManager.network;
 
+import static com.tordaro.SmartFileManager.ShellHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.network.NetworkTestHost.latestDialog;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.row;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.waitFor;
+import static com.tordaro.SmartFileManager.network.NetworkTestHost.named;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +16,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.fragment.FtpFragment;
 import com.tordaro.SmartFileManager.ftp.ConnectionType;
 import com.tordaro.SmartFileManager.ftp.FtpLocalPanel;
 import com.tordaro.SmartFileManager.ftp.FtpRemotePanel;
 import com.tordaro.SmartFileManager.ftp.FtpServer;
-import com.tordaro.SmartFileManager.ftp.FtpTransferService;
 import com.tordaro.SmartFileManager.ftp.RemoteServerManager;
 
 import org.apache.ftpserver.FtpServerFactory;
@@ -117,22 +119,12 @@ public class FtpScreenTest {
         return s;
     }
 
-    private static View named(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            TextView tv = row.findViewById(R.id.tvFileName);
-            if (tv != null && name.contentEquals(tv.getText())) return row;
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static boolean lists(RecyclerView list, String name) {
-        try {
-            named(list, name);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
+    /**
+     * Whether the remote list is loading. The panel and the transfers share one connection, so a
+     * step waits for the screen's own listing to end, as the user sees it, before the next.
+     */
+    private static boolean listing(FtpRemotePanel remote) {
+        return ((SwipeRefreshLayout) remote.findViewById(R.id.swipeRefreshFiles)).isRefreshing();
     }
 
     @Test
@@ -142,7 +134,7 @@ public class FtpScreenTest {
         File local = new File(Environment.getExternalStorageDirectory(), "local.txt");
         Files.write(local.toPath(), "from device".getBytes(StandardCharsets.UTF_8));
 
-        FtpFragment fragment = NetworkTestHost.show(new FtpFragment(), FtpTransferService.class);
+        FtpFragment fragment = NetworkTestHost.open(R.id.left_main_menu_ftp_sftp);
         View view = fragment.requireView();
         FtpRemotePanel remote = view.findViewById(R.id.remotePanel);
         FtpLocalPanel localPanel = view.findViewById(R.id.localPanel);
@@ -167,33 +159,32 @@ public class FtpScreenTest {
         RecyclerView servers = remote.findViewById(R.id.recyclerServers);
         row(servers, saved.indexOf(added)).findViewById(R.id.cardServer).performClick();
         RecyclerView remoteFiles = remote.findViewById(R.id.recyclerFiles);
-        waitFor("remote listing", () -> remote.isConnected() && lists(remoteFiles, "remote.txt"));
+        waitFor("remote listing", () -> remote.isConnected() && named(remoteFiles, "remote.txt") != null);
 
         // New remote folder.
         remote.findViewById(R.id.btnNewFolder).performClick();
         Dialog folderDialog = latestDialog();
         ((EditText) folderDialog.findViewById(R.id.etFolderName)).setText("made here");
         folderDialog.findViewById(R.id.btnCreate).performClick();
-        waitFor("remote folder", () -> new File(root, "made here").isDirectory());
+        waitFor("remote folder", () -> new File(root, "made here").isDirectory() && named(remoteFiles, "made here") != null
+                && !listing(remote));
 
-        // Upload the selected local file.
+        // Upload the selected local file; when the transfer ends the screen lists both sides again.
         RecyclerView localFiles = localPanel.findViewById(R.id.recyclerFiles);
-        waitFor("local listing", () -> lists(localFiles, "local.txt"));
+        waitFor("local listing", () -> named(localFiles, "local.txt") != null);
         named(localFiles, "local.txt").performLongClick();
         view.findViewById(R.id.btnUpload).performClick();
-        waitFor("upload", () -> new File(root, "local.txt").length() == "from device".length());
+        waitFor("upload", () -> new File(root, "local.txt").length() == "from device".length()
+                && named(remoteFiles, "local.txt") != null && !listing(remote));
 
         // Download the selected remote file into the local folder.
-        remote.refresh();
-        waitFor("refreshed", () -> lists(remoteFiles, "local.txt"));
         named(remoteFiles, "remote.txt").performLongClick();
         view.findViewById(R.id.btnDownload).performClick();
         File downloaded = new File(Environment.getExternalStorageDirectory(), "remote.txt");
-        waitFor("download", () -> downloaded.length() == "from server".length());
+        waitFor("download", () -> downloaded.length() == "from server".length()
+                && named(localFiles, "remote.txt") != null && !listing(remote));
 
         // Upload the same file again: the clash dialog offers a new name.
-        localPanel.refresh();
-        waitFor("local listing again", () -> lists(localFiles, "local.txt"));
         named(localFiles, "local.txt").performLongClick();
         view.findViewById(R.id.btnUpload).performClick();
         waitFor("clash dialog", () -> fragment.getChildFragmentManager().findFragmentByTag("duplicate_dialog") != null);

@@ -1,8 +1,8 @@
 package com.tordaro.SmartFileManager.network;
 
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.network.NetworkTestHost.latestDialog;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.row;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.waitFor;
+import static com.tordaro.SmartFileManager.network.NetworkTestHost.named;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,19 +11,18 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.fragment.LanShareFragment;
 import com.tordaro.SmartFileManager.ftp.FtpLocalPanel;
 import com.tordaro.SmartFileManager.smb.LanScanner;
 import com.tordaro.SmartFileManager.smb.SmbRemotePanel;
 import com.tordaro.SmartFileManager.smb.SmbServer;
-import com.tordaro.SmartFileManager.smb.SmbTransferService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,34 +84,25 @@ public class LanShareScreenTest {
         if (smbd != null) smbd.destroy();
     }
 
-    private static View named(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            TextView tv = row.findViewById(R.id.tvFileName);
-            if (tv != null && name.contentEquals(tv.getText())) return row;
-        }
-        return null;
-    }
-
     @Test
     public void addGuestServerBrowseUploadDownload() throws Exception {
         Files.write(new File(share, "on-share.txt").toPath(), "shared".getBytes(StandardCharsets.UTF_8));
         File local = new File(Environment.getExternalStorageDirectory(), "to-share.txt");
         Files.write(local.toPath(), "device".getBytes(StandardCharsets.UTF_8));
 
-        LanShareFragment fragment = NetworkTestHost.show(new LanShareFragment(), SmbTransferService.class);
+        LanShareFragment fragment = NetworkTestHost.open(R.id.left_main_menu_lan_share);
         View view = fragment.requireView();
         SmbRemotePanel remote = view.findViewById(R.id.remotePanel);
         FtpLocalPanel localPanel = view.findViewById(R.id.localPanel);
 
         // Add a server by hand (menu), as guest.
         fragment.onOptionsItemSelected(new RoboMenuItem(202));
-        NetworkTestHost.idle();
+        ShellHost.idle();
         Dialog add = latestDialog();
         ((EditText) add.findViewById(R.id.etAddress)).setText("127.0.0.1");
         ((SwitchMaterial) add.findViewById(R.id.switchGuest)).setChecked(true);
         ((AlertDialog) add).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NetworkTestHost.idle();
+        ShellHost.idle();
 
         // Connect, open the share, see its file.
         SmbServer saved = remote.getServers().get(0);
@@ -137,7 +127,7 @@ public class LanShareScreenTest {
 
     @Test
     public void wrongPasswordAsksToLogIn() throws Exception {
-        LanShareFragment fragment = NetworkTestHost.show(new LanShareFragment(), SmbTransferService.class);
+        LanShareFragment fragment = NetworkTestHost.open(R.id.left_main_menu_lan_share);
         SmbRemotePanel remote = fragment.requireView().findViewById(R.id.remotePanel);
         SmbServer server = new SmbServer("loopback", "127.0.0.1");
         server.setUsername("root");

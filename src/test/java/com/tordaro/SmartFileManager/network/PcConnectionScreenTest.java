@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.fragment.PCConnectionFragment;
 import com.tordaro.SmartFileManager.server.WebFileServer;
 
@@ -97,13 +98,13 @@ public class PcConnectionScreenTest {
         docs.mkdirs();
         Files.write(new File(docs, "a+b%.txt").toPath(), "0123456789".getBytes(StandardCharsets.UTF_8));
 
-        PCConnectionFragment fragment = NetworkTestHost.show(new PCConnectionFragment(), null);
+        PCConnectionFragment fragment = NetworkTestHost.open(R.id.left_main_menu_pc_connection);
         View view = fragment.requireView();
         view.findViewById(R.id.btnStartStop).performClick();
         Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.etPassword)).setText("Pass+word%1");
         dialog.findViewById(R.id.btnStartServer).performClick();
-        NetworkTestHost.idle();
+        ShellHost.idle();
         base = ((TextView) view.findViewById(R.id.tvServerAddress)).getText().toString();
         assertTrue(base, base.startsWith("http://" + NetworkTestHost.WIFI_IP + ":80"));
         assertNotNull(((ImageView) view.findViewById(R.id.ivQrCode)).getDrawable());
@@ -114,7 +115,7 @@ public class PcConnectionScreenTest {
         assertEquals("303 /login", http("GET", "/", null, null, null));
         assertTrue(form("/login", "password=wrong").contains("Invalid password"));
         assertEquals("303 /", form("/login", "password=" + URLEncoder.encode("Pass+word%1", "UTF-8")));
-        NetworkTestHost.waitFor("client logged", () -> ((androidx.recyclerview.widget.RecyclerView)
+        ShellHost.waitFor("client logged", () -> ((androidx.recyclerview.widget.RecyclerView)
                 view.findViewById(R.id.rvActivityLog)).getAdapter().getItemCount() >= 2);
 
         // Browse, download whole and by range: names with '+' and '%' survive.
@@ -136,7 +137,7 @@ public class PcConnectionScreenTest {
         // Stop from the screen.
         view.findViewById(R.id.btnStartStop).performClick();
         latestDialog().findViewById(R.id.btnStop).performClick();
-        NetworkTestHost.idle();
+        ShellHost.idle();
         assertEquals(View.GONE, view.findViewById(R.id.layoutServerInfo).getVisibility());
     }
 

@@ -1,8 +1,8 @@
 package com.tordaro.SmartFileManager.network;
 
+import static com.tordaro.SmartFileManager.ShellHost.row;
+import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.network.NetworkTestHost.latestDialog;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.row;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.fragment.FtpFragment;
 import com.tordaro.SmartFileManager.ftp.ConnectionType;
 import com.tordaro.SmartFileManager.ftp.FtpRemotePanel;
 import com.tordaro.SmartFileManager.ftp.FtpServer;
-import com.tordaro.SmartFileManager.ftp.FtpTransferService;
 import com.tordaro.SmartFileManager.ftp.RemoteServerManager;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -72,7 +72,7 @@ public class SftpScreenTest {
         RemoteServerManager manager = RemoteServerManager.getInstance(RuntimeEnvironment.getApplication());
         manager.saveServer(server);
 
-        FtpFragment fragment = NetworkTestHost.show(new FtpFragment(), FtpTransferService.class);
+        FtpFragment fragment = NetworkTestHost.open(R.id.left_main_menu_ftp_sftp);
         FtpRemotePanel remote = fragment.requireView().findViewById(R.id.remotePanel);
         List<FtpServer> saved = manager.loadServers();
         int index = saved.indexOf(saved.stream().filter(s -> s.getPort() == port).findFirst().get());
