@@ -73,13 +73,18 @@ public final class ShellHost {
     }
 
     /** MainActivity past the intro, and the activity that a drawer item starts, started as the app starts it. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T openActivity(int drawerItemId) {
         MainActivity activity = start().get();
         tapDrawer(activity, drawerItemId);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started(activity);
+    }
+
+    /** Starts, as Android does, the activity that this one asked for with its next intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            return launch((Class<T>) Class.forName(started.getComponent().getClassName()), started).get();
+            return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -121,7 +126,7 @@ public final class ShellHost {
      * of earlier tests, which did not close theirs, belong to another application and are dropped.
      * A theme the test set goes back to the system's.
      */
-    static void closeAll() {
+    public static void closeAll() {
         for (ActivityController<?> c : running) {
             if (c.get().getApplication() == RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.fragment.ExplorerHost;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,7 +58,7 @@ public class ApkInstallerActivityTest {
     @Before
     public void setUp() throws Exception {
         // An APK built from this project's own resources and manifest by the build's aapt step.
-        apk = tmp.newFile("SmartFileManager.apk");
+        apk = new File(ExplorerHost.storageDir("Download"), "SmartFileManager.apk");
         Files.copy(Paths.get("target", "resources.ap_"), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         // The user has granted all-files access.
         ShadowEnvironment.addExternalDir(tmp.newFolder("storage").getAbsolutePath());
@@ -82,8 +83,7 @@ public class ApkInstallerActivityTest {
 
     @Test
     public void showsThePackageAndInstallsItThroughTheFileProvider() throws Exception {
-        Intent intent = new Intent(context, ApkInstallerActivity.class).putExtra("apk_file_path", apk.getAbsolutePath());
-        ApkInstallerActivity activity = Robolectric.buildActivity(ApkInstallerActivity.class, intent).setup().get();
+        ApkInstallerActivity activity = ExplorerHost.openFile(apk);
         assertDetails(activity);
 
         activity.findViewById(R.id.installButton).performClick();

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,31 +15,25 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
 import com.tordaro.SmartFileManager.adapter.ImagePagerAdapter;
-import com.tordaro.SmartFileManager.util.ImageListHolder;
+import com.tordaro.SmartFileManager.fragment.ExplorerHost;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerActivityTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
     private File dir;
 
     private File image(String name, Bitmap.CompressFormat format, int color) throws Exception {
@@ -54,25 +46,20 @@ public class ImageViewerActivityTest {
         return file;
     }
 
-    /** Opens the middle image with the folder's list, the way the explorer's openFile does. */
+    /** Opens the middle image from the explorer, which hands the viewer the folder's list. */
     private ImageViewerActivity openMiddleOfThree() throws Exception {
-        dir = tmp.newFolder("DCIM");
+        dir = ExplorerHost.storageDir("DCIM");
         List<File> files = Arrays.asList(image("a.png", Bitmap.CompressFormat.PNG, Color.RED),
                 image("b.jpg", Bitmap.CompressFormat.JPEG, Color.GREEN),
                 image("c.png", Bitmap.CompressFormat.PNG, Color.BLUE));
-        List<String> paths = new ArrayList<>();
-        for (File f : files) paths.add(f.getAbsolutePath());
-        ImageListHolder.setPending(paths);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
-                .setData(Uri.fromFile(files.get(1))).putExtra("FILE_PATH", files.get(1).getAbsolutePath());
-        return Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        return ExplorerHost.openFile(files.get(1));
     }
 
     private static PhotoView shownImage(ImageViewerActivity activity) throws InterruptedException {
         ViewPager2 pager = activity.findViewById(R.id.viewPager);
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
         PhotoView[] view = new PhotoView[1];
-        ViewerTestSupport.waitUntil(() -> {
+        ShellHost.waitFor(() -> {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pager.getCurrentItem());
             view[0] = holder == null ? null : ((ImagePagerAdapter.Holder) holder).photoView;
             return view[0] != null && view[0].getDrawable() != null;
@@ -90,7 +77,7 @@ public class ImageViewerActivityTest {
         activity.findViewById(R.id.btnSaveAs).performClick();
 
         File[] saved = new File[1];
-        ViewerTestSupport.waitUntil(() -> {
+        ShellHost.waitFor(() -> {
             File[] edited = dir.listFiles((d, name) -> name.startsWith("Edited_") && name.endsWith(".jpg"));
             saved[0] = edited != null && edited.length == 1 && edited[0].length() > 0 ? edited[0] : null;
             return saved[0] != null;
@@ -113,7 +100,7 @@ public class ImageViewerActivityTest {
         confirm.findViewById(R.id.btnDelete).performClick();
 
         TextView indicator = activity.findViewById(R.id.tvPageIndicator);
-        ViewerTestSupport.waitUntil(() -> !new File(dir, "b.jpg").exists()
+        ShellHost.waitFor(() -> !new File(dir, "b.jpg").exists()
                 && indicator.getText().toString().endsWith("/ 2"));
         assertTrue(new File(dir, "a.png").exists());
         assertFalse(activity.isFinishing());

@@ -2,19 +2,17 @@ package com.tordaro.SmartFileManager.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
+import com.tordaro.SmartFileManager.fragment.ExplorerHost;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,8 +23,6 @@ import java.nio.ByteOrder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
     /** Half a second of a 440 Hz tone, 8 kHz mono 16-bit PCM. */
     private static File wav(File dir, String name) throws Exception {
         int rate = 8000, samples = rate / 2;
@@ -47,28 +43,25 @@ public class MusicPlayerActivityTest {
 
     @Test
     public void playsTheFileThenTheNextInItsFolder() throws Exception {
-        File dir = tmp.newFolder("Music");
+        File dir = ExplorerHost.storageDir("Music");
         File first = wav(dir, "a.wav");
         wav(dir, "b.wav");
-        // The explorer's openFile passes the path alone.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class)
-                .putExtra("FILE_PATH", first.getAbsolutePath());
-        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        MusicPlayerActivity activity = ExplorerHost.openFile(first);
 
         TextView title = activity.findViewById(R.id.fileNameTextView);
         View pause = activity.findViewById(R.id.pauseButton);
         View play = activity.findViewById(R.id.playButton);
         assertEquals("a.wav", title.getText().toString());
-        ViewerTestSupport.waitUntil(() -> pause.getVisibility() == View.VISIBLE);
+        ShellHost.waitFor(() -> pause.getVisibility() == View.VISIBLE);
 
         pause.performClick();
         assertEquals(View.VISIBLE, play.getVisibility());
 
         // The folder's list is read in the background; once it is there, next moves on.
-        ViewerTestSupport.waitUntil(() -> {
+        ShellHost.waitFor(() -> {
             activity.findViewById(R.id.nextButton).performClick();
             return "b.wav".equals(title.getText().toString());
         });
-        ViewerTestSupport.waitUntil(() -> pause.getVisibility() == View.VISIBLE);
+        ShellHost.waitFor(() -> pause.getVisibility() == View.VISIBLE);
     }
 }

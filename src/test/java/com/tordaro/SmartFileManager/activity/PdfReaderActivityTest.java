@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -14,14 +13,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.fragment.ExplorerHost;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,8 +31,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderActivityTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
     private static final String HOST = "https://appassets.androidplatform.net";
 
     /** A one-page PDF saying "Hello", with a correct cross-reference table. */
@@ -82,11 +76,9 @@ public class PdfReaderActivityTest {
     @Test
     public void servesThePdfToTheBundledPdfJsViewerAndShowsItsPageCounter() throws Exception {
         byte[] pdf = onePagePdf();
-        File file = tmp.newFile("report.pdf");
+        File file = new File(ExplorerHost.storageDir("Documents"), "report.pdf");
         Files.write(file.toPath(), pdf);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfReaderActivity.class)
-                .setData(Uri.fromFile(file)).putExtra("FILE_PATH", file.getAbsolutePath());
-        PdfReaderActivity activity = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get();
+        PdfReaderActivity activity = ExplorerHost.openFile(file);
 
         assertEquals("report.pdf", ((TextView) activity.findViewById(R.id.textPath)).getText().toString());
         WebView web = activity.findViewById(R.id.pdfView);

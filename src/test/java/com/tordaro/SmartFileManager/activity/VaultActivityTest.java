@@ -40,7 +40,6 @@ import standin.keystore.StandInKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaultActivityTest {
-
     @Before
     public void setUp() {
         StandInKeyStoreProvider.install();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,15 +15,12 @@ import android.view.View;
 import androidx.media3.ui.PlayerView;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.ShellHost;
+import com.tordaro.SmartFileManager.fragment.ExplorerHost;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,21 +32,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerActivityTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void findsTheSubtitleBesideTheVideoAndSavesACapturedFrame() throws Exception {
-        File dir = tmp.newFolder("Movies");
+        File dir = ExplorerHost.storageDir("Movies");
         File video = new File(dir, "clip.mp4");
         Files.write(video.toPath(), new byte[2048]);
         Files.write(new File(dir, "clip.srt").toPath(),
                 "1\n00:00:01,000 --> 00:00:02,500\nHello\n".getBytes(StandardCharsets.UTF_8));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .setData(Uri.fromFile(video)).putExtra("FILE_PATH", video.getAbsolutePath());
-        ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        VideoPlayerActivity activity = controller.get();
+        VideoPlayerActivity activity = ExplorerHost.openFile(video);
 
         View subtitle = activity.findViewById(R.id.btnSubtitle);
         assertEquals(View.VISIBLE, subtitle.getVisibility());
@@ -58,7 +48,7 @@ public class VideoPlayerActivityTest {
         assertEquals(activity.getString(R.string.text_subtitle_off), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btnCapture).performClick();
-        ViewerTestSupport.waitUntil(() ->
+        ShellHost.waitFor(() ->
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved: SmartFileManager_"));
 
         // The frame is in the media store under Pictures/SmartFileManager, as a PNG of the video view.
@@ -76,6 +66,6 @@ public class VideoPlayerActivityTest {
                 assertEquals(surface.getHeight(), frame.getHeight());
             }
         }
-        controller.pause().stop().destroy();
+        ShellHost.closeAll();
     }
 }

@@ -12,14 +12,11 @@ import android.widget.TextView;
 import androidx.core.content.IntentCompat;
 
 import com.tordaro.SmartFileManager.R;
+import com.tordaro.SmartFileManager.fragment.ExplorerHost;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -27,22 +24,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The HTML/SVG and Markdown viewers, opened the way the explorer's openFile opens them. */
+/** The HTML/SVG and Markdown viewers, opened from the explorer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewersTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static Intent open(Class<?> viewer, File file) {
-        return new Intent(RuntimeEnvironment.getApplication(), viewer)
-                .setData(Uri.fromFile(file)).putExtra("FILE_PATH", file.getAbsolutePath());
-    }
-
     @Test
     public void htmlViewerLoadsTheFileAndSharesItThroughTheFileProvider() throws Exception {
-        File file = tmp.newFile("page.html");
+        File file = new File(ExplorerHost.storageDir("Documents"), "page.html");
         Files.write(file.toPath(), "<html><body><h1>Hi</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-        HtmlViewerActivity activity = Robolectric.buildActivity(HtmlViewerActivity.class,
-                open(HtmlViewerActivity.class, file)).setup().get();
+        HtmlViewerActivity activity = ExplorerHost.openFile(file);
 
         assertEquals(Uri.fromFile(file).toString(),
                 shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -59,10 +48,9 @@ public class WebViewersTest {
 
     @Test
     public void markdownViewerPutsTheTextIntoItsTemplate() throws Exception {
-        File file = tmp.newFile("README.md");
+        File file = new File(ExplorerHost.storageDir("Documents"), "README.md");
         Files.write(file.toPath(), "# Title\n\nSay \"hi\" </script>\n".getBytes(StandardCharsets.UTF_8));
-        MarkdownViewerActivity activity = Robolectric.buildActivity(MarkdownViewerActivity.class,
-                open(MarkdownViewerActivity.class, file)).setup().get();
+        MarkdownViewerActivity activity = ExplorerHost.openFile(file);
 
         ShadowWebView.LoadDataWithBaseURL page =
                 shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();

@@ -4,6 +4,7 @@ import static com.tordaro.SmartFileManager.ShellHost.idle;
 import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ import java.util.List;
  * Test helper: the explorer screen as the app shows it (MainActivity.showFragment, opened at a
  * folder through SHORTCUTSPATH, as Favorites opens it), and the user's gestures on it.
  */
-final class ExplorerHost {
+public final class ExplorerHost {
     final MainActivity activity;
     FileExplorerFragment explorer;
 
@@ -43,7 +44,7 @@ final class ExplorerHost {
     }
 
     /** A fresh folder in Robolectric's external storage. */
-    static File storageDir(String name) {
+    public static File storageDir(String name) {
         File dir = new File(Environment.getExternalStorageDirectory(), name);
         dir.mkdirs();
         return dir;
@@ -69,6 +70,16 @@ final class ExplorerHost {
         host.explorer = fragment;
         host.waitForListing(dir);
         return host;
+    }
+
+    /**
+     * Opens a file as the user does, with a tap in the explorer at its folder, and starts the
+     * viewer with the intent the explorer sends.
+     */
+    public static <T extends Activity> T openFile(File file) {
+        ExplorerHost host = openAt(file.getParentFile());
+        host.tap(file.getName());
+        return ShellHost.started(host.activity);
     }
 
     /** Waits until the list shows the entries of the given folder (refreshes are asynchronous). */
