@@ -59,9 +59,14 @@ public final class ShellHost {
     private static final List<ActivityController<?>> running = new ArrayList<>();
 
     public static ActivityController<MainActivity> start() {
+        return start(null);
+    }
+
+    /** MainActivity past the intro, started with the given intent (as another app starts it). */
+    public static ActivityController<MainActivity> start(Intent intent) {
         deviceStorage();
         onboardingDone();
-        return launch(MainActivity.class, null);
+        return launch(MainActivity.class, intent);
     }
 
     /** MainActivity past the intro with the screen of a drawer item open, as the user taps it. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -59,9 +60,13 @@ public final class ExplorerHost {
     }
 
     static ExplorerHost openAt(File dir) {
+        return openAt(dir, null);
+    }
+
+    static ExplorerHost openAt(File dir, Intent startIntent) {
         // Each test has fresh app folders; the trash singleton would keep an earlier test's.
         ShellHost.resetTrash();
-        ExplorerHost host = new ExplorerHost(ShellHost.start().get());
+        ExplorerHost host = new ExplorerHost(ShellHost.start(startIntent).get());
         FileExplorerFragment fragment = new FileExplorerFragment();
         Bundle args = new Bundle();
         args.putString("SHORTCUTSPATH", dir.getAbsolutePath());

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
@@ -84,6 +87,22 @@ public class FileExplorerJobsTest {
         Intent text = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(TextEditorActivity.class.getName(), text.getComponent().getClassName());
         assertTrue(text.getData().getPath().endsWith("notes.txt"));
+    }
+
+    @Test
+    public void getContentReturnsTheTappedFileToTheAppThatAsked() throws Exception {
+        File dir = storageDir("pick");
+        write(dir, "data.bin", "picked");
+        ExplorerHost host = ExplorerHost.openAt(dir,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE));
+
+        host.tap("data.bin");
+        assertTrue(host.activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host.activity).getResultCode());
+        Uri picked = shadowOf(host.activity).getResultIntent().getData();
+        try (InputStream in = host.activity.getContentResolver().openInputStream(picked)) {
+            assertEquals("picked", new String(in.readAllBytes()));
+        }
     }
 
     @Test
