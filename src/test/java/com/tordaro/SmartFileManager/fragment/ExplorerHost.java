@@ -90,8 +90,11 @@ public final class ExplorerHost {
     /** Waits until the list shows the entries of the given folder (refreshes are asynchronous). */
     void waitForListing(File dir) {
         waitFor(() -> {
+            // An extraction creates its folder while the list refreshes.
+            File[] files = dir.listFiles();
+            if (files == null) return false;
             java.util.Set<String> expected = new java.util.HashSet<>();
-            for (File f : dir.listFiles()) {
+            for (File f : files) {
                 if (!f.isHidden()) expected.add(f.getName());
             }
             java.util.Set<String> shown = new java.util.HashSet<>(names());
