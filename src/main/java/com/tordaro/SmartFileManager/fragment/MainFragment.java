@@ -135,7 +135,7 @@ public class MainFragment extends Fragment {
     // - 10초 간격으로만 SharedPreferences에서 읽기, 나머지는 메모리 사용
     private static final long STATS_MEM_CACHE_INTERVAL = 10_000L; // 10초
     /**
-     * 0 forces the first load. Both loadFileStatsToMemory and a finished scan update it.
+     * 0 forces the next load. loadFileStatsToMemory updates it; a finished scan clears it.
      */
     private long lastStatsLoad = 0; // 마지막 로드 시간
 
@@ -311,6 +311,9 @@ public class MainFragment extends Fragment {
 
     private void onStatsScanComplete(boolean showToast) {
         if (!isAdded()) return;
+        // The scan's values are in the preferences; they are read back here on the main thread,
+        // as a load that ran while the scan thread wrote the fields may have put older ones back.
+        lastStatsLoad = 0;
         updateInfoUI();
         if (showToast) {
             Toast.makeText(getContext(), getString(R.string.text_loading_ok), Toast.LENGTH_SHORT).show();
@@ -531,9 +534,9 @@ public class MainFragment extends Fragment {
      */
     private void loadFileStatsToMemory() {
         long now = System.currentTimeMillis();
-        // The first call always loads, because lastStatsLoad starts at 0. Within 10 seconds of a
-        // load or a finished scan the fields are left as they are. For example, a call 4,000 ms
-        // after a scan returns at once.
+        // The first call always loads, because lastStatsLoad starts at 0, and so does the first
+        // call after a finished scan. Within 10 seconds of a load the fields are left as they
+        // are. For example, a call 4,000 ms after a load returns at once.
         if (now - lastStatsLoad < STATS_MEM_CACHE_INTERVAL) {
             return; // 10초 내 재호출 무시
         }

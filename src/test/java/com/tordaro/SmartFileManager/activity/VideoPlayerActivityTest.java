@@ -44,19 +44,27 @@ public class VideoPlayerActivityTest {
 
         View subtitle = activity.findViewById(R.id.btnSubtitle);
         assertEquals(View.VISIBLE, subtitle.getVisibility());
+        // The player's own error toast (the test video has no frames) may come at any time, so
+        // the toasts are looked for among all those shown.
         subtitle.performClick();
-        assertEquals(activity.getString(R.string.text_subtitle_off), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.text_subtitle_off)));
 
         activity.findViewById(R.id.btnCapture).performClick();
-        ShellHost.waitFor(() ->
-                String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved: SmartFileManager_"));
-
-        // The frame is in the media store under Pictures/SmartFileManager, as a PNG of the video view.
         ContentResolver resolver = activity.getContentResolver();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        try (Cursor row = resolver.query(images, new String[]{MediaStore.MediaColumns._ID,
-                        MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH},
-                MediaStore.MediaColumns.DISPLAY_NAME + " LIKE ?", new String[]{"SmartFileManager_%.png"}, null)) {
+        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.MediaColumns.RELATIVE_PATH};
+        String byName = MediaStore.MediaColumns.DISPLAY_NAME + " LIKE ?";
+        String[] capture = {"SmartFileManager_%.png"};
+        ShellHost.waitFor(() -> {
+            try (Cursor row = resolver.query(images, columns, byName, capture, null)) {
+                return row.moveToFirst() && ShadowToast.showedToast(
+                        activity.getString(R.string.text_saved_to_gallery_fmt, row.getString(1)));
+            }
+        });
+
+        // The frame is in the media store under Pictures/SmartFileManager, as a PNG of the video view.
+        try (Cursor row = resolver.query(images, columns, byName, capture, null)) {
             assertTrue(row.moveToFirst());
             assertTrue(row.getString(2).startsWith("Pictures/SmartFileManager"));
             try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, row.getLong(0)))) {
