@@ -1,6 +1,6 @@
 package com.tordaro.SmartFileManager.cloud;
 
-import static org.junit.Assert.assertTrue;
+import static com.tordaro.SmartFileManager.ShellHost.dialog;
 import static com.tordaro.SmartFileManager.ShellHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,12 +90,9 @@ final class CloudScreen {
     }
 
     static View row(RecyclerView list, String name) {
-        shownNames(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tvFileName)).getText().toString().equals(name)) return row;
-        }
-        throw new AssertionError(name + " is not shown");
+        View row = ShellHost.named(list, name);
+        if (row == null) throw new AssertionError(name + " is not shown");
+        return row;
     }
 
     static void tapRow(Activity activity, String name) {
@@ -116,12 +112,6 @@ final class CloudScreen {
         chooseItem(option);
     }
 
-    static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
     /** Picks an entry of the showing list dialog by its text. */
     static void chooseItem(String text) {
         ListView items = ((AlertDialog) dialog()).getListView();
@@ -133,12 +123,6 @@ final class CloudScreen {
             }
         }
         throw new AssertionError("no entry " + text);
-    }
-
-    static void press(int which) {
-        Button button = ((AlertDialog) dialog()).getButton(which);
-        button.performClick();
-        idle();
     }
 
     /** Clicks the view with this text in the showing dialog (dialogs built in code). */

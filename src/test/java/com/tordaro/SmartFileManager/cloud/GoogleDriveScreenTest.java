@@ -1,6 +1,8 @@
 package com.tordaro.SmartFileManager.cloud;
 
 import static com.tordaro.SmartFileManager.ShellHost.idle;
+import static com.tordaro.SmartFileManager.ShellHost.dialog;
+import static com.tordaro.SmartFileManager.ShellHost.press;
 import static com.tordaro.SmartFileManager.cloud.CloudScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

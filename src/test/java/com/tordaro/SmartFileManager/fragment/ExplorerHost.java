@@ -183,14 +183,4 @@ public final class ExplorerHost {
         explorer.requireView().findViewById(viewId).performClick();
         idle();
     }
-
-    /** The dialog on top, as the user sees it. */
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
-    }
 }

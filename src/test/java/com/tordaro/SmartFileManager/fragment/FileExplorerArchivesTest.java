@@ -1,5 +1,7 @@
 package com.tordaro.SmartFileManager.fragment;
 
+import static com.tordaro.SmartFileManager.ShellHost.dialog;
+import static com.tordaro.SmartFileManager.ShellHost.press;
 import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.read;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.storageDir;
@@ -151,8 +153,8 @@ public class FileExplorerArchivesTest {
         ExplorerHost host = ExplorerHost.openAt(dir);
 
         host.longPressOption("report.pdf", "COMPRESS");
-        assertEquals("report.zip", ((EditText) ExplorerHost.dialog().findViewById(R.id.editArchiveName)).getText().toString());
-        ExplorerHost.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("report.zip", ((EditText) dialog().findViewById(R.id.editArchiveName)).getText().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> new File(dir, "report.zip").exists() && host.names().contains("report.zip"));
         assertTrue(new File(dir, "report.zip").length() > 0);
     }

@@ -1,8 +1,8 @@
 package com.tordaro.SmartFileManager.fragment;
 
 import static com.tordaro.SmartFileManager.ShellHost.waitFor;
-import static com.tordaro.SmartFileManager.fragment.ExplorerHost.dialog;
-import static com.tordaro.SmartFileManager.fragment.ExplorerHost.press;
+import static com.tordaro.SmartFileManager.ShellHost.dialog;
+import static com.tordaro.SmartFileManager.ShellHost.press;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.read;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.storageDir;
 import static com.tordaro.SmartFileManager.fragment.ExplorerHost.write;
@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.tordaro.SmartFileManager.R;
@@ -55,7 +56,7 @@ public class FileExplorerJobsTest {
         assertEquals(Arrays.asList("Sub", "a.txt", "b.txt"), host.names());
 
         host.click(R.id.buttonSortNav);
-        dialog().getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
         ShellHost.idle();
         waitFor(() -> host.names().equals(Arrays.asList("Sub", "b.txt", "a.txt")));
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(host.activity)

@@ -97,7 +97,7 @@ public class SplitViewFragmentTest {
 
         check(left, "b.txt");
         press(R.id.btnMove);
-        ExplorerHost.press(DialogInterface.BUTTON_POSITIVE);
+        ShellHost.press(DialogInterface.BUTTON_POSITIVE);
         finished(() -> new File(dst, "b.txt").exists() && !new File(src, "b.txt").exists());
         assertTrue(new File(src, "a.txt").exists());
 

@@ -2,7 +2,7 @@ package com.tordaro.SmartFileManager.network;
 
 import static com.tordaro.SmartFileManager.ShellHost.waitFor;
 import static com.tordaro.SmartFileManager.network.NetworkTestHost.latestDialog;
-import static com.tordaro.SmartFileManager.network.NetworkTestHost.named;
+import static com.tordaro.SmartFileManager.ShellHost.named;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

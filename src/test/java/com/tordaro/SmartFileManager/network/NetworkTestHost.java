@@ -10,13 +10,9 @@ import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.tordaro.SmartFileManager.R;
 import com.tordaro.SmartFileManager.ShellHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +45,5 @@ public final class NetworkTestHost {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The row of the list that shows this file name, or null. */
-    public static View named(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = ShellHost.row(list, i);
-            TextView tv = row.findViewById(R.id.tvFileName);
-            if (tv != null && name.contentEquals(tv.getText())) return row;
-        }
-        return null;
     }
 }
